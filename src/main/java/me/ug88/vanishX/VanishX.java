@@ -12,7 +12,7 @@ import me.ug88.vanishX.features.VanishGUI;
 import me.ug88.vanishX.hooks.PlaceholderHook;
 import me.ug88.vanishX.listeners.ChatListener;
 import me.ug88.vanishX.listeners.PlayerListener;
-import me.ug88.vanishX.metrics.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import me.ug88.vanishX.packets.PacketManager;
 import me.ug88.vanishX.proxy.ProxyManager;
 import me.ug88.vanishX.utils.VersionUtil;

@@ -351,7 +351,7 @@ public class PacketManager {
                             || soundName.contains("container") || soundName.contains("door")
                             || soundName.contains("open") || soundName.contains("close");
 
-                    if (plugin.getSilentContainerFeature().shouldSuppressForObserver(observer, x, y, z,
+                    if (PacketManager.this.plugin.getSilentContainerFeature().shouldSuppressForObserver(observer, x, y, z,
                             isContainerSound)) {
                         event.setCancelled(true);
                         return;

@@ -1,0 +1,11 @@
+// Part of the stand-in Paper 1.20.4 server (stubs/, see README): not the real API.
+package org.bukkit.entity;
+
+public interface Damageable extends Entity {
+    double getHealth();
+    void setHealth(double health);
+    @Deprecated
+    double getMaxHealth();
+    @Deprecated
+    void setMaxHealth(double health);
+}

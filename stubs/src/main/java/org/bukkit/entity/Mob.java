@@ -1,0 +1,7 @@
+// Part of the stand-in Paper 1.20.4 server (stubs/, see README): not the real API.
+package org.bukkit.entity;
+
+public interface Mob extends LivingEntity {
+    void setTarget(LivingEntity target);
+    LivingEntity getTarget();
+}

@@ -1,0 +1,13 @@
+// Part of the stand-in Paper 1.20.4 server (stubs/, see README): not the real API.
+package org.bukkit.metadata;
+
+import java.util.List;
+
+import org.bukkit.plugin.Plugin;
+
+public interface Metadatable {
+    void setMetadata(String metadataKey, MetadataValue newMetadataValue);
+    List<MetadataValue> getMetadata(String metadataKey);
+    boolean hasMetadata(String metadataKey);
+    void removeMetadata(String metadataKey, Plugin owningPlugin);
+}
