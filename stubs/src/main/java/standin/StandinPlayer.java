@@ -18,16 +18,30 @@ import org.bukkit.Sound;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.Container;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerInteractAtEntityEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerToggleSneakEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.util.Vector;
 
 /** A player: keeps what it receives, and what it can see, hold and open. */
 public class StandinPlayer extends StandinLiving implements Player {
@@ -210,6 +224,66 @@ public class StandinPlayer extends StandinLiving implements Player {
     }
 
     @Override public Set<String> getListeningPluginChannels() { return server.getListeningPluginChannels(); }
+
+    /** A click on a raw slot of the open view; when it is not cancelled, the slot and the cursor swap. */
+    public InventoryClickEvent click(int rawSlot, boolean right) {
+        InventoryView view = getOpenInventory();
+        InventoryClickEvent event = new InventoryClickEvent(view, InventoryType.SlotType.CONTAINER, rawSlot,
+                right ? ClickType.RIGHT : ClickType.LEFT, InventoryAction.PICKUP_ALL);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled() && openView == view) {
+            Inventory inv = view.getInventory(rawSlot);
+            int slot = view.convertSlot(rawSlot);
+            ItemStack item = inv.getItem(slot);
+            inv.setItem(slot, cursor);
+            cursor = item;
+        }
+        return event;
+    }
+
+    /** A right click with the held item in the air. */
+    public PlayerInteractEvent use() {
+        PlayerInteractEvent event = new PlayerInteractEvent(this, Action.RIGHT_CLICK_AIR, held(), null, null, EquipmentSlot.HAND);
+        server.getPluginManager().callEvent(event);
+        return event;
+    }
+
+    /** A right click on an entity: the event at its position, then the one on it. */
+    public PlayerInteractEntityEvent use(Entity target) {
+        server.getPluginManager().callEvent(new PlayerInteractAtEntityEvent(this, target, new Vector(), EquipmentSlot.HAND));
+        PlayerInteractEntityEvent event = new PlayerInteractEntityEvent(this, target, EquipmentSlot.HAND);
+        server.getPluginManager().callEvent(event);
+        return event;
+    }
+
+    /** A right click on a block; unless cancelled, a container block (or ender chest) opens. */
+    public PlayerInteractEvent use(Block block) {
+        PlayerInteractEvent event = new PlayerInteractEvent(this, Action.RIGHT_CLICK_BLOCK, held(), block, BlockFace.UP, EquipmentSlot.HAND);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return event;
+        if (block.getType() == Material.ENDER_CHEST) openInventory(enderChest);
+        else if (block.getState() instanceof Container container) openInventory(container.getInventory());
+        return event;
+    }
+
+    private ItemStack held() {
+        ItemStack item = inventory.getItemInMainHand();
+        return item.getType().isAir() ? null : item;
+    }
+
+    /** Starts or stops sneaking, unless the event is cancelled. */
+    public void sneak() {
+        PlayerToggleSneakEvent event = new PlayerToggleSneakEvent(this, !sneaking);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) sneaking = event.isSneaking();
+    }
+
+    /** Walks to a point, or where the move event sends it; nowhere when cancelled. */
+    public void move(double x, double y, double z) {
+        PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), new Location(getWorld(), x, y, z, location.getYaw(), location.getPitch()));
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) teleport(event.getTo());
+    }
 
     @Override
     public String toString() { return "StandinPlayer{name=" + getName() + "}"; }

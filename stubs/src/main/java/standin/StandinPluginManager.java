@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 
 import org.bukkit.event.Cancellable;
@@ -23,6 +24,10 @@ public class StandinPluginManager implements PluginManager {
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final List<Handler> handlers = new ArrayList<>();
     private final JavaPluginLoader loader;
+
+    /** Events that a server hands to the handlers of their superclass, having no handler list of their own. */
+    private static final Set<String> SHARED_LISTS = Set.of("EntityDamageByEntityEvent", "EntityTargetLivingEntityEvent",
+            "HangingBreakByEntityEvent");
 
     private record Handler(Plugin plugin, Listener listener, Method method, EventHandler info) {}
 
@@ -51,7 +56,10 @@ public class StandinPluginManager implements PluginManager {
         handlers.sort(Comparator.comparing(h -> h.info.priority()));
     }
 
-    /** Runs the handlers by priority, LOWEST to MONITOR, skipping ignoreCancelled ones once cancelled. */
+    /**
+     * Runs the handlers of the event's class by priority, LOWEST to MONITOR, skipping ignoreCancelled
+     * ones once cancelled.
+     */
     @Override
     public void callEvent(Event event) {
         List<Handler> snapshot;
@@ -59,7 +67,7 @@ public class StandinPluginManager implements PluginManager {
             snapshot = new ArrayList<>(handlers);
         }
         for (Handler h : snapshot) {
-            if (!h.method.getParameterTypes()[0].isInstance(event) || !h.plugin.isEnabled()) continue;
+            if (h.method.getParameterTypes()[0] != listOwner(event.getClass()) || !h.plugin.isEnabled()) continue;
             if (h.info.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
                 h.method.invoke(h.listener, event);
@@ -70,6 +78,10 @@ public class StandinPluginManager implements PluginManager {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    private static Class<?> listOwner(Class<?> type) {
+        return SHARED_LISTS.contains(type.getSimpleName()) ? listOwner(type.getSuperclass()) : type;
     }
 
     Plugin load(ClassLoader classLoader, java.io.File pluginsFolder) throws Exception {

@@ -3,6 +3,7 @@ package standin;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Logger;
 
+import net.kyori.adventure.text.Component;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -32,6 +34,7 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerCommandSendEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.server.ServerListPingEvent;
 import org.bukkit.event.server.TabCompleteEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -138,6 +141,14 @@ public class StandinServer implements Server, ItemFactory {
         p.hidden.clear();
         world.entities.remove(p);
         if (event.getQuitMessage() != null) broadcastMessage(event.getQuitMessage());
+    }
+
+    /** A server-list ping: the count and names of the online players that the plug-ins leave in. */
+    public ServerListPingEvent ping() {
+        ServerListPingEvent event = new ServerListPingEvent("localhost", InetAddress.getLoopbackAddress(),
+                Component.text("A Minecraft Server"), new ArrayList<>(getOnlinePlayers()), 20);
+        pluginManager.callEvent(event);
+        return event;
     }
 
     /** Runs a command line (no leading slash); an unknown one is answered as a server does. */

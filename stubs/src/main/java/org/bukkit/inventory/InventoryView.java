@@ -18,9 +18,11 @@ public abstract class InventoryView {
         return rawSlot < getTopInventory().getSize() ? getTopInventory() : getBottomInventory();
     }
 
+    /** A raw slot below the top is in the player's storage rows (9-35) and then the hotbar (0-8). */
     public int convertSlot(int rawSlot) {
-        int top = getTopInventory().getSize();
-        return rawSlot < top ? rawSlot : rawSlot - top;
+        int below = rawSlot - getTopInventory().getSize();
+        if (below < 0) return rawSlot;
+        return below < 27 ? below + 9 : below - 27;
     }
 
     public ItemStack getItem(int slot) {
