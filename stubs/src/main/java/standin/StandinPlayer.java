@@ -82,7 +82,11 @@ public class StandinPlayer extends StandinLiving implements Player {
 
     @Override public boolean hasPermission(String node) { return permissions.contains(node) || op; }
     @Override public boolean isOp() { return op; }
-    @Override public void setOp(boolean value) { op = value; }
+    @Override
+    public void setOp(boolean value) {
+        op = value;
+        server.setOp(getName(), value);
+    }
     @Override public boolean isOnline() { return online; }
     @Override public Player getPlayer() { return online ? this : null; }
 

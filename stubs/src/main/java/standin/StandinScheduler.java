@@ -110,5 +110,12 @@ public class StandinScheduler implements BukkitScheduler {
         old.awaitTermination(30, TimeUnit.SECONDS);
     }
 
-    void shutdown() { async.shutdownNow(); }
+    /** Lets the async tasks handed in so far finish, as a server does at stop. */
+    void shutdown() {
+        try {
+            awaitAsync();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 }

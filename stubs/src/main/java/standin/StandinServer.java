@@ -2,11 +2,14 @@
 package standin;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -58,11 +61,19 @@ public class StandinServer implements Server, ItemFactory {
     private final StandinConsoleSender console = new StandinConsoleSender(this);
     private final Logger logger = Logger.getLogger("Minecraft");
     private final List<JavaPlugin> loaded = new ArrayList<>();
+    private final File opsFile;
+    private final Set<String> ops = new HashSet<>();
     private PrintStream out;
 
     /** A server whose plug-ins keep their data under folder/plugins. */
     public StandinServer(File folder) {
         this.folder = folder;
+        this.opsFile = new File(folder, "ops.txt");
+        try {
+            if (opsFile.exists()) ops.addAll(Files.readAllLines(opsFile.toPath()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         Bukkit.setServer(this);
         pluginManager.add(new PlaceholderApiPlugin(this));
     }
@@ -110,6 +121,17 @@ public class StandinServer implements Server, ItemFactory {
         Bukkit.setServer(null);
     }
 
+    /** Ops are kept in ops.txt, one name a line, across restarts. */
+    void setOp(String name, boolean value) {
+        if (value ? !ops.add(name) : !ops.remove(name)) return;
+        try {
+            folder.mkdirs();
+            Files.write(opsFile.toPath(), ops);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** Lets ticks pass. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) scheduler.tick();
@@ -120,6 +142,7 @@ public class StandinServer implements Server, ItemFactory {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         StandinPlayer player = players.computeIfAbsent(uuid, id -> new StandinPlayer(this, id, name, world.getSpawnLocation()));
         player.online = true;
+        player.setOp(ops.contains(name));
         world.entities.add(player);
         PlayerJoinEvent event = new PlayerJoinEvent(player, ChatColor.YELLOW + name + " joined the game");
         pluginManager.callEvent(event);
@@ -227,7 +250,7 @@ public class StandinServer implements Server, ItemFactory {
         return material == Material.PLAYER_HEAD ? new StandinSkullMeta() : new StandinItemMeta();
     }
 
-    @Override public BukkitScheduler getScheduler() { return scheduler; }
+    @Override public StandinScheduler getScheduler() { return scheduler; }
     @Override public StandinPluginManager getPluginManager() { return pluginManager; }
     @Override public StandinMessenger getMessenger() { return messenger; }
     @Override public boolean getOnlineMode() { return false; }
