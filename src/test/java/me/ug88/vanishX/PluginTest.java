@@ -1,6 +1,10 @@
 package me.ug88.vanishX;
 
+import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Path;
+
+import org.bukkit.configuration.file.YamlConfiguration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,7 +34,20 @@ abstract class PluginTest {
     /** A new server on the same folder: state on disk survives, nothing else. */
     void start() throws Exception {
         server = new StandinServer(dir.toFile());
+        Object[] settings = settings();
+        if (settings.length > 0) {
+            File file = new File(dir.toFile(), "plugins/VanishX/config.yml");
+            YamlConfiguration yaml = file.exists() ? YamlConfiguration.loadConfiguration(file)
+                    : YamlConfiguration.loadConfiguration(new InputStreamReader(getClass().getResourceAsStream("/config.yml")));
+            for (int i = 0; i < settings.length; i += 2) yaml.set((String) settings[i], settings[i + 1]);
+            yaml.save(file);
+        }
         plugin = (VanishX) server.load(getClass().getClassLoader());
+    }
+
+    /** Path, value pairs written into plugins/VanishX/config.yml before each load; none by default. */
+    Object[] settings() {
+        return new Object[0];
     }
 
     void restart() throws Exception {

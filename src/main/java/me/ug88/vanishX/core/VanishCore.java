@@ -90,7 +90,8 @@ public class VanishCore implements VanishAPI {
     @Override
     public void setVanished(Player player, boolean state) {
         UUID uuid = player.getUniqueId();
-        vanished.contains(uuid);
+        // Listeners hear only real changes, not repeat calls such as from staff mode.
+        boolean wasVanished = vanished.contains(uuid);
 
         if (state) {
             // Read before the metadata is set, so the fake leave and the enable messages go out
@@ -99,6 +100,7 @@ public class VanishCore implements VanishAPI {
             boolean hadMeta = player.hasMetadata(META_VANISHED);
             vanished.add(uuid);
             player.setMetadata(META_VANISHED, new FixedMetadataValue(plugin, true));
+            if (!wasVanished) fireVanishToggle(uuid, true);
             
             var s = getSettings(uuid);
             // Save location for teleport-back ONLY if Advanced Mode is active
@@ -114,6 +116,7 @@ public class VanishCore implements VanishAPI {
                     staffMode.add(uuid);
                     player.setMetadata(META_STAFF, new FixedMetadataValue(plugin, true));
                     autoDuty = true;
+                    fireStaffModeToggle(uuid, true);
                 }
 
                 // Save state before wiping for Advanced Mode
@@ -183,8 +186,10 @@ public class VanishCore implements VanishAPI {
             // next vanish.
             vanishLocations.remove(uuid);
 
+            // Fired while isGlobalVanish still holds, so the proxy hears a global player's unvanish.
+            if (isVanished(uuid)) fireVanishToggle(uuid, false);
             vanished.remove(uuid);
-            globalVanish.remove(uuid);
+            if (globalVanish.remove(uuid)) plugin.getProxyManager().syncGlobalVanish(player, false);
             player.removeMetadata(META_VANISHED, plugin);
 
             if (plugin.getStaffModeFeature() != null) {
@@ -200,6 +205,7 @@ public class VanishCore implements VanishAPI {
                 staffMode.remove(uuid);
                 player.removeMetadata(META_STAFF, plugin);
             }
+            if (wasStaff) fireStaffModeToggle(uuid, false);
 
             // Always restore state
             restorePlayerState(player, wasStaff || wasAdvanced);
@@ -295,6 +301,7 @@ public class VanishCore implements VanishAPI {
                 }
                 staffMode.add(uuid);
                 player.setMetadata(META_STAFF, new FixedMetadataValue(plugin, true));
+                fireStaffModeToggle(uuid, true);
                 
                 if (plugin.getStaffDataManager().load(uuid) == null) {
                     savePlayerState(player, true);
@@ -652,9 +659,12 @@ public class VanishCore implements VanishAPI {
 
     public void setGlobalVanish(Player player, boolean state) {
         UUID uuid = player.getUniqueId();
+        if (state != isGlobalVanish(uuid)) plugin.getProxyManager().syncGlobalVanish(player, state);
         if (state) {
+            // Read before the add, after which isVanished is always true.
+            boolean wasVanished = isVanished(uuid);
             globalVanish.add(uuid);
-            if (!isVanished(uuid)) setVanished(player, true);
+            if (!wasVanished) setVanished(player, true);
         } else {
             // Clearing global vanish leaves the player vanished if they are also in the vanished
             // set.
@@ -1030,6 +1040,7 @@ public class VanishCore implements VanishAPI {
                 if (s.autoStaffMode && !isStaffMode(uuid)) {
                     staffMode.add(uuid);
                     p.setMetadata(META_STAFF, new FixedMetadataValue(plugin, true));
+                    fireStaffModeToggle(uuid, true);
                     p.sendMessage(config.getMessage("commands.staffmode.enabled"));
                 }
 
@@ -1045,6 +1056,7 @@ public class VanishCore implements VanishAPI {
                 if (isStaffMode(uuid)) {
                     staffMode.remove(uuid);
                     p.removeMetadata(META_STAFF, plugin);
+                    fireStaffModeToggle(uuid, false);
                 }
                 // Restore the player's snapshot, then take a fresh one without wiping
                 restorePlayerState(p, true);
