@@ -88,6 +88,7 @@ public final class Console {
             case "move" -> player(w[1]).move(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
             case "wait" -> server.tick(Integer.parseInt(w[1]));
             case "look" -> look(player(w[1]));
+            case "receive" -> server.getMessenger().dispatchIncomingMessage(player(w[1]), w[2], java.util.HexFormat.of().parseHex(w[3]));
             case "setblock" -> server.getWorld().getBlockAt(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]))
                     .setType(Material.valueOf(w[4].toUpperCase()));
             default -> server.dispatchCommand(server.getConsoleSender(), line);
