@@ -7,12 +7,6 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 class MetricsTest extends PluginTest {
-
-    @Override
-    Object[] settings() {
-        return new Object[] {"settings.check-updates", false};
-    }
-
     /** Unrelocated, as in tests, bStats refuses to start after writing its config; enable goes on. */
     @Test
     void metricsDoNotStopEnable() {

@@ -8,12 +8,6 @@ import me.clip.placeholderapi.PlaceholderAPI;
 import standin.StandinPlayer;
 
 class PlaceholderTest extends PluginTest {
-
-    @Override
-    Object[] settings() {
-        return new Object[] {"settings.check-updates", false};
-    }
-
     @Test
     void everyVanishxPlaceholderIsFilled() {
         StandinPlayer staff = server.join("Staff");

@@ -45,9 +45,9 @@ abstract class PluginTest {
         plugin = (VanishX) server.load(getClass().getClassLoader());
     }
 
-    /** Path, value pairs written into plugins/VanishX/config.yml before each load; none by default. */
+    /** Path, value pairs written into plugins/VanishX/config.yml before each load; by default no update check, which would go to the network. */
     Object[] settings() {
-        return new Object[0];
+        return new Object[] {"settings.check-updates", false};
     }
 
     void restart() throws Exception {

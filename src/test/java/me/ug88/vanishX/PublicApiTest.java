@@ -17,12 +17,6 @@ import me.ug88.vanishX.api.VanishProvider;
 import standin.StandinPlayer;
 
 class PublicApiTest extends PluginTest {
-
-    @Override
-    Object[] settings() {
-        return new Object[] {"settings.check-updates", false};
-    }
-
     @Test
     void providerAnswersFromThePluginCallsListenersAndFallsBackAfterDisable() {
         List<String> heard = new ArrayList<>();
