@@ -1005,12 +1005,6 @@ public class VanishCore implements VanishAPI {
 
         // Does nothing for a player who is not vanished.
         if (isVanished(uuid)) {
-            // Re-apply collision / pickup / damage stealth profile
-            setStealthProfile(p, true);
-
-            // Apply vanish potion effects (Invisibility / Night Vision)
-            applyPotionEffects(p);
-
             // Re-assert hide-from-all state via the adapter
             hideFromAllPlayers(p);
 
@@ -1055,6 +1049,10 @@ public class VanishCore implements VanishAPI {
                 
                 giveVanishTool(p);
             }
+            // Re-apply collision / pickup / damage stealth profile and the vanish potion effects
+            // (Invisibility / Night Vision) after the switch, whose snapshot restore clears them
+            setStealthProfile(p, true);
+            applyPotionEffects(p);
             plugin.getAntiDetection().purgeNearbyAggro(p);
         }
     }

@@ -199,7 +199,7 @@ public class VanishGUI implements Listener {
                 }
 
                 // Dynamic Lore Lock for Normal Mode
-                boolean isRestrictedInNormal = !Arrays.asList("vanish", "vanish_toggle", "night_vision", "private_chat", "vanish_chat", "silent_chest", "global_sync", "vanish_mode", "can_attack").contains(key);
+                boolean isRestrictedInNormal = !Arrays.asList("vanish", "vanish_toggle", "night_vision", "private_chat", "vanish_chat", "silent_chest", "global_sync", "vanish_mode", "can_attack", "close").contains(key);
                 if (isRestrictedInNormal && !advanced) {
                     // Codes are stripped first so the gray strike-through replaces the line's
                     // original colours instead of mixing with them.
