@@ -88,6 +88,14 @@ public final class Console {
             case "move" -> player(w[1]).move(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
             case "wait" -> server.tick(Integer.parseInt(w[1]));
             case "look" -> look(player(w[1]));
+            case "tab" -> {
+                // The first word comes from the commands the client was sent, later ones from the server
+                StandinPlayer p = player(w[1]);
+                String buffer = line.substring(line.indexOf(' ', 4) + 1).replaceFirst("^/", "");
+                List<String> out = buffer.contains(" ") ? server.tabComplete(p, buffer)
+                        : p.commandList.stream().filter(c -> c.startsWith(buffer)).toList();
+                System.out.println("[" + p.getName() + "] tab: " + out);
+            }
             case "setblock" -> server.getWorld().getBlockAt(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]))
                     .setType(Material.valueOf(w[4].toUpperCase()));
             default -> server.dispatchCommand(server.getConsoleSender(), line);

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,7 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -82,7 +84,12 @@ public class StandinPlayer extends StandinLiving implements Player {
 
     @Override public boolean hasPermission(String node) { return permissions.contains(node) || op; }
     @Override public boolean isOp() { return op; }
-    @Override public void setOp(boolean value) { op = value; }
+    @Override
+    public void setOp(boolean value) {
+        op = value;
+        if (online) server.sendCommands(this);
+    }
+
     @Override public boolean isOnline() { return online; }
     @Override public Player getPlayer() { return online ? this : null; }
 
@@ -237,6 +244,27 @@ public class StandinPlayer extends StandinLiving implements Player {
             ItemStack item = inv.getItem(slot);
             inv.setItem(slot, cursor);
             cursor = item;
+        }
+        return event;
+    }
+
+    /** A right-button drag of the cursor's stack over raw slots of the open view: one item into each, unless cancelled. */
+    public InventoryDragEvent drag(int... rawSlots) {
+        InventoryView view = getOpenInventory();
+        ItemStack old = getItemOnCursor();
+        Map<Integer, ItemStack> slots = new LinkedHashMap<>();
+        for (int raw : rawSlots) {
+            ItemStack one = old.clone();
+            one.setAmount(1);
+            slots.put(raw, one);
+        }
+        ItemStack left = old.clone();
+        left.setAmount(old.getAmount() - slots.size());
+        InventoryDragEvent event = new InventoryDragEvent(view, left.getAmount() > 0 ? left : null, old, true, slots);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled() && openView == view) {
+            slots.forEach((raw, item) -> view.getInventory(raw).setItem(view.convertSlot(raw), item));
+            cursor = event.getCursor();
         }
         return event;
     }

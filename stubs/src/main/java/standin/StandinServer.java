@@ -124,11 +124,15 @@ public class StandinServer implements Server, ItemFactory {
         PlayerJoinEvent event = new PlayerJoinEvent(player, ChatColor.YELLOW + name + " joined the game");
         pluginManager.callEvent(event);
         if (event.getJoinMessage() != null) broadcastMessage(event.getJoinMessage());
-        List<String> labels = new ArrayList<>();
-        commands.forEach((label, cmd) -> labels.add(label));
+        sendCommands(player);
+        return player;
+    }
+
+    /** Sends a player the command labels that PlayerCommandSendEvent leaves: on joining, and when made op. */
+    void sendCommands(StandinPlayer player) {
+        List<String> labels = new ArrayList<>(commands.keySet());
         pluginManager.callEvent(new PlayerCommandSendEvent(player, labels));
         player.commandList = labels;
-        return player;
     }
 
     /** A player leaves; the quit message is broadcast unless set to null. */

@@ -402,10 +402,9 @@ public class VanishCommand implements CommandExecutor, TabCompleter {
                 return true;
             }
             // The sender is vanished before teleporting, so they arrive at the target's location
-            // already hidden; an already-vanished sender gets no extra message.
+            // already hidden; setVanished itself sends the vanish message.
             if (!core.isVanished(player)) {
                 core.setVanished(player, true);
-                player.sendMessage(msg("commands.vanish.enabled"));
             }
             player.teleport(target.getLocation());
             player.sendMessage(msg("commands.tp.success", "%player%", target.getName()));
@@ -524,7 +523,6 @@ public class VanishCommand implements CommandExecutor, TabCompleter {
             }
             if (!core.isVanished(player)) {
                 core.setVanished(player, true);
-                player.sendMessage(msg("commands.vanish.enabled"));
             }
             plugin.getStaffModeFeature().randomTeleport(player);
             return true;

@@ -239,7 +239,6 @@ public class StaffModeFeature implements Listener {
 
         if (!core.isVanished(staff)) {
             core.setVanished(staff, true);
-            staff.sendMessage(plugin.getConfigManager().getMessage("commands.vanish.enabled"));
         }
 
         savedGameModes.put(staffId, staff.getGameMode());
