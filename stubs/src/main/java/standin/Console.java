@@ -13,7 +13,9 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -83,6 +85,21 @@ public final class Console {
                 if (w.length == 2) p.use();
                 else if (w.length == 3) p.use(player(w[2]));
                 else p.use(server.getWorld().getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])));
+            }
+            case "hold" -> player(w[1]).getInventory().setHeldItemSlot(Integer.parseInt(w[2]));
+            case "drop" -> player(w[1]).drop();
+            case "advance" -> player(w[1]).advance(line.split(" ", 3)[2]);
+            case "tab" -> System.out.println("  completions: " + server.tabComplete(player(w[1]), line.split(" ", 3)[2]));
+            case "mob" -> {
+                StandinMob mob = server.getWorld().spawnMob("Zombie", new Location(server.getWorld(), Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
+                LivingEntity target = mob.seek();
+                System.out.println("  Zombie targets " + (target == null ? "nobody" : target.getName()));
+            }
+            case "ping" -> {
+                var ping = server.ping();
+                List<String> names = new ArrayList<>();
+                ping.forEach(p -> names.add(p.getName()));
+                System.out.println("  ping: " + ping.getNumPlayers() + " online " + names);
             }
             case "sneak" -> player(w[1]).sneak();
             case "move" -> player(w[1]).move(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));

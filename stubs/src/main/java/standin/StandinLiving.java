@@ -17,6 +17,7 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.entity.EntityPotionEffectEvent;
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.potion.PotionEffect;
@@ -119,6 +120,15 @@ public abstract class StandinLiving implements LivingEntity {
                 || old.getAmplifier() == effect.getAmplifier() && old.getDuration() > effect.getDuration())) return false;
         effects.put(effect.getType(), effect);
         return true;
+    }
+
+    /** An effect from the world (a potion, a beacon): EntityPotionEffectEvent first, applied unless cancelled. */
+    public boolean addPotionEffect(PotionEffect effect, EntityPotionEffectEvent.Cause cause) {
+        PotionEffect old = effects.get(effect.getType());
+        EntityPotionEffectEvent event = new EntityPotionEffectEvent(this, old, effect, cause,
+                old == null ? EntityPotionEffectEvent.Action.ADDED : EntityPotionEffectEvent.Action.CHANGED, false);
+        server.getPluginManager().callEvent(event);
+        return !event.isCancelled() && addPotionEffect(effect);
     }
 
     @Override

@@ -11,12 +11,16 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.flattener.ComponentFlattener;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
+import org.bukkit.advancement.Advancement;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -29,7 +33,9 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerAdvancementDoneEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -263,6 +269,34 @@ public class StandinPlayer extends StandinLiving implements Player {
         if (event.isCancelled()) return event;
         if (block.getType() == Material.ENDER_CHEST) openInventory(enderChest);
         else if (block.getState() instanceof Container container) openInventory(container.getInventory());
+        return event;
+    }
+
+    /** Drops the held item (the Q key); when the event is cancelled, it stays in the hand. */
+    public PlayerDropItemEvent drop() {
+        ItemStack item = held();
+        if (item == null) return null;
+        inventory.setItemInMainHand(null);
+        Item dropped = ((StandinWorld) getWorld()).dropItem(getLocation(), item);
+        PlayerDropItemEvent event = new PlayerDropItemEvent(this, dropped);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            ((StandinWorld) getWorld()).entities.remove(dropped);
+            inventory.setItemInMainHand(item);
+        }
+        return event;
+    }
+
+    /** Completes an advancement: PlayerAdvancementDoneEvent, then its message to everyone unless set to null. */
+    public PlayerAdvancementDoneEvent advance(String title) {
+        PlayerAdvancementDoneEvent event = new PlayerAdvancementDoneEvent(this, new Advancement() {},
+                Component.text(getName() + " has made the advancement [" + title + "]"));
+        server.getPluginManager().callEvent(event);
+        if (event.message() != null) {
+            StringBuilder text = new StringBuilder();
+            ComponentFlattener.basic().flatten(event.message(), text::append);
+            server.broadcastMessage(text.toString());
+        }
         return event;
     }
 

@@ -4,15 +4,24 @@ package standin;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.AreaEffectCloudApplyEvent;
+import org.bukkit.event.entity.EntityPotionEffectEvent.Cause;
+import org.bukkit.event.entity.PotionSplashEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffect;
 
 /** Blocks by position (air until set) and the entities in the world. */
 public class StandinWorld implements World {
@@ -57,5 +66,48 @@ public class StandinWorld implements World {
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
         for (Player p : getPlayers()) p.playSound(location, sound, volume, pitch);
+    }
+
+    /** A mob of that name standing at the location. */
+    public StandinMob spawnMob(String name, Location at) {
+        StandinMob mob = new StandinMob((StandinServer) Bukkit.getServer(), name, at);
+        entities.add(mob);
+        return mob;
+    }
+
+    /** An item lying at the location, as World.dropItem. */
+    public Item dropItem(Location at, ItemStack item) {
+        Item dropped = new StandinEntity.Dropped(at, item);
+        entities.add(dropped);
+        return dropped;
+    }
+
+    /** A splash potion bursting: living entities within 4 blocks, nearer ones longer, get the effect unless left out. */
+    public PotionSplashEvent splash(Location at, PotionEffect effect) {
+        Map<LivingEntity, Double> reached = new LinkedHashMap<>();
+        for (Entity e : getNearbyEntities(at, 4, 2, 4)) {
+            double d = e.getLocation().distance(at);
+            if (e instanceof LivingEntity living && d < 4) reached.put(living, 1 - d / 4);
+        }
+        PotionSplashEvent event = new PotionSplashEvent(new StandinEntity.Potion(at), null, null, null, reached);
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return event;
+        for (LivingEntity e : event.getAffectedEntities()) {
+            int ticks = (int) (effect.getDuration() * event.getIntensity(e));
+            ((StandinLiving) e).addPotionEffect(new PotionEffect(effect.getType(), ticks, effect.getAmplifier()), Cause.POTION_SPLASH);
+        }
+        return event;
+    }
+
+    /** A lingering cloud of radius 3: the living entities left in its list get the effect. */
+    public AreaEffectCloudApplyEvent cloud(Location at, PotionEffect effect) {
+        List<LivingEntity> inside = new ArrayList<>();
+        for (Entity e : getNearbyEntities(at, 3, 1, 3)) {
+            if (e instanceof LivingEntity living && e.getLocation().distance(at) <= 3) inside.add(living);
+        }
+        AreaEffectCloudApplyEvent event = new AreaEffectCloudApplyEvent(new StandinEntity.Cloud(at), inside);
+        Bukkit.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) inside.forEach(e -> ((StandinLiving) e).addPotionEffect(effect, Cause.AREA_EFFECT_CLOUD));
+        return event;
     }
 }

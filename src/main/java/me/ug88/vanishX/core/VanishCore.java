@@ -170,6 +170,7 @@ public class VanishCore implements VanishAPI {
                 }
             }
             if (isStaffMode(uuid) && !player.hasMetadata(META_STAFF)) {
+                player.setMetadata(META_STAFF, new FixedMetadataValue(plugin, true));
             }
         } else {
             // Teleport back ONLY if settings and advanced mode are active
@@ -524,7 +525,8 @@ public class VanishCore implements VanishAPI {
             try { player.setSleepingIgnored(false); } catch (Throwable ignored) {}
         }
 
-        if (staffMode.contains(uuid)) setStaffMode(player, true);
+        // Taken out of the set first, so setStaffMode applies duty instead of returning at once.
+        if (staffMode.remove(uuid)) setStaffMode(player, true);
 
         // Hides already-vanished players from the joining player. The steps above only concern
         // hiding the joiner from others.

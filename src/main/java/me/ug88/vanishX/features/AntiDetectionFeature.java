@@ -166,6 +166,8 @@ public class AntiDetectionFeature implements Listener {
     public void onAdvancement(PlayerAdvancementDoneEvent event) {
         if (!plugin.getConfigManager().getBool("anti-detection.block-advancements", true)) return;
         if (core.isVanished(event.getPlayer())) {
+            // A null message announces nothing; servers without Paper's message(Component) lack it.
+            try { event.message(null); } catch (NoSuchMethodError ignored) {}
         }
     }
 

@@ -44,10 +44,10 @@ public class PlayerListener implements Listener {
             if (s.silentJoin) {
                 e.setJoinMessage(null);
             }
-
-            // Apply logic immediately
-            core.handleJoin(p);
         }
+
+        // Apply logic immediately, for every join: auto-vanish and hiding vanished players from the joiner
+        core.handleJoin(p);
 
         // Update check and visibility refresh, one tick later
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
@@ -532,7 +532,10 @@ public class PlayerListener implements Listener {
     public void onPotionSplash(org.bukkit.event.entity.PotionSplashEvent e) {
         // Vanished players are dropped from the splash targets, so the potion still lands on
         // everyone else.
-        e.getAffectedEntities().removeIf(entity -> entity instanceof Player player && core.isVanished(player));
+        // getAffectedEntities is a copy, so they are taken out by an intensity of 0.
+        for (org.bukkit.entity.LivingEntity entity : e.getAffectedEntities()) {
+            if (entity instanceof Player player && core.isVanished(player)) e.setIntensity(player, 0);
+        }
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)

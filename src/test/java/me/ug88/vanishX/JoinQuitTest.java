@@ -1,0 +1,126 @@
+package me.ug88.vanishX;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import me.ug88.vanishX.api.VanishProvider;
+import me.ug88.vanishX.core.VanishCore;
+import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.potion.PotionEffectType;
+import org.junit.jupiter.api.Test;
+
+import standin.StandinPlayer;
+import standin.StandinScheduler;
+
+class JoinQuitTest extends PluginTest {
+
+    @Test
+    void vanishedPlayerLeavesAndRejoinsSilentlyStillVanishedAndHiddenFromLaterJoiners() {
+        StandinPlayer staff = server.join("Staff");
+        staff.grant("vanish.use");
+        StandinPlayer viewer = server.join("Viewer");
+        type(staff, "/vanish");
+        viewer.messages.clear();
+
+        server.quit(staff);
+        server.join("Staff");
+        assertTrue(viewer.messages.isEmpty(), viewer.messages.toString());
+        assertTrue(plugin.getVanishCore().isVanished(staff));
+        assertFalse(viewer.canSee(staff));
+        assertFalse(server.join("Late").canSee(staff));
+    }
+
+    @Test
+    void silentJoinAndLeaveOffAnnounceAVanishedPlayer() throws Exception {
+        StandinPlayer staff = server.join("Staff");
+        staff.grant("vanish.use");
+        StandinPlayer viewer = server.join("Viewer");
+        type(staff, "/vanish");
+        var s = plugin.getVanishCore().getSettings(staff.getUniqueId());
+        s.silentJoin = false;
+        s.silentLeave = false;
+
+        server.quit(staff);
+        assertEquals("Staff left the game", last(viewer.messages));
+        ((StandinScheduler) server.getScheduler()).awaitAsync();
+        server.join("Staff");
+        assertEquals("Staff joined the game", last(viewer.messages));
+    }
+
+    @Test
+    void staffModeSetWhileOfflineIsAppliedOnJoin() {
+        StandinPlayer staff = server.join("Staff");
+        server.quit(staff);
+        VanishProvider.getAPI().setStaffMode(staff.getUniqueId(), true);
+
+        server.join("Staff");
+        assertTrue(plugin.getVanishCore().isVanished(staff));
+        assertTrue(staff.hasMetadata(VanishCore.META_STAFF));
+        assertEquals(GameMode.CREATIVE, staff.getGameMode());
+        assertEquals(Material.PACKED_ICE, staff.getInventory().getItem(0).getType());
+    }
+
+    @Test
+    void staffMemberRestoredFromDiskRejoinsOnDuty() throws Exception {
+        StandinPlayer staff = server.join("Staff");
+        staff.setOp(true);
+        type(staff, "/vanish staff");
+        restart();
+
+        staff = server.join("Staff");
+        assertTrue(plugin.getVanishCore().isStaffMode(staff));
+        assertTrue(staff.hasMetadata(VanishCore.META_STAFF));
+        assertEquals(Material.PACKED_ICE, staff.getInventory().getItem(0).getType());
+    }
+
+    @Test
+    void autoVanishOnJoinTakesPlayersWithVanishUse() {
+        plugin.getConfigManager().getConfig().set("settings.auto-vanish-on-join", true);
+        StandinPlayer staff = server.join("Staff");
+        staff.grant("vanish.use");
+        server.quit(staff);
+
+        server.join("Staff");
+        assertTrue(plugin.getVanishCore().isVanished(staff));
+        assertFalse(plugin.getVanishCore().isVanished(server.join("Guest")));
+    }
+
+    @Test
+    void opsAreToldOfANewerVersionOnJoin() throws Exception {
+        File versions = dir.resolve("versions.json").toFile();
+        Files.writeString(versions.toPath(), "[{\"version_number\":\"9.9.9\"}]");
+        File file = new File(dir.toFile(), "plugins/VanishX/config.yml");
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
+        config.set("settings.update-url", versions.toURI().toString());
+        config.save(file);
+        restart();
+        ((StandinScheduler) server.getScheduler()).awaitAsync();
+
+        StandinPlayer op = server.join("Op");
+        op.setOp(true);
+        StandinPlayer guest = server.join("Guest");
+        server.tick(1);
+        assertTrue(op.messages.stream().anyMatch(m -> m.contains("newer version is available: §b9.9.9")));
+        assertTrue(guest.messages.stream().noneMatch(m -> m.contains("newer version")));
+    }
+
+    @Test
+    void vanishIsReappliedAfterRespawn() {
+        StandinPlayer staff = server.join("Staff");
+        staff.grant("vanish.use");
+        type(staff, "/vanish");
+        staff.removePotionEffect(PotionEffectType.INVISIBILITY);
+
+        server.getPluginManager().callEvent(new PlayerRespawnEvent(staff, staff.getLocation(), false, false,
+                PlayerRespawnEvent.RespawnReason.DEATH));
+        server.tick(2);
+        assertTrue(staff.hasPotionEffect(PotionEffectType.INVISIBILITY));
+    }
+}
