@@ -57,7 +57,7 @@ public class StandinPluginManager implements PluginManager {
     }
 
     /**
-     * Runs the handlers of the event's class by priority, LOWEST to MONITOR, skipping ignoreCancelled
+     * Runs the handlers of the event's handler list that take its class by priority, LOWEST to MONITOR, skipping ignoreCancelled
      * ones once cancelled.
      */
     @Override
@@ -67,7 +67,8 @@ public class StandinPluginManager implements PluginManager {
             snapshot = new ArrayList<>(handlers);
         }
         for (Handler h : snapshot) {
-            if (h.method.getParameterTypes()[0] != listOwner(event.getClass()) || !h.plugin.isEnabled()) continue;
+            Class<?> type = h.method.getParameterTypes()[0];
+            if (listOwner(type) != listOwner(event.getClass()) || !type.isInstance(event) || !h.plugin.isEnabled()) continue;
             if (h.info.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
                 h.method.invoke(h.listener, event);
