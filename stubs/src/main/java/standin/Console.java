@@ -78,6 +78,7 @@ public final class Console {
             case "join" -> server.join(w[1]);
             case "quit" -> server.quit(player(w[1]));
             case "op" -> player(w[1]).setOp(true);
+            case "deop" -> player(w[1]).setOp(false);
             case "perm" -> player(w[1]).grant(w[2]);
             case "click" -> player(w[1]).click(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("right"));
             case "use" -> {

@@ -87,8 +87,10 @@ class JoinQuitTest extends PluginTest {
         staff.grant("vanish.use");
         server.quit(staff);
 
+        StandinPlayer viewer = server.join("Viewer");
         server.join("Staff");
         assertTrue(plugin.getVanishCore().isVanished(staff));
+        assertEquals("Viewer joined the game", last(viewer.messages));
         assertFalse(plugin.getVanishCore().isVanished(server.join("Guest")));
     }
 

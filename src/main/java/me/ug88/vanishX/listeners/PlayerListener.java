@@ -39,15 +39,16 @@ public class PlayerListener implements Listener {
         java.util.UUID u = p.getUniqueId();
 
         SettingsManager.PlayerSettings s = core.getSettings(u);
+        // Apply logic immediately, for every join: auto-vanish and hiding vanished players from
+        // the joiner. It comes first, so a player it vanishes joins silently too.
+        core.handleJoin(p);
+
         if (core.isVanished(u)) {
             // Suppress join message if silent
             if (s.silentJoin) {
                 e.setJoinMessage(null);
             }
         }
-
-        // Apply logic immediately, for every join: auto-vanish and hiding vanished players from the joiner
-        core.handleJoin(p);
 
         // Update check and visibility refresh, one tick later
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
