@@ -39,14 +39,15 @@ public class PlayerListener implements Listener {
         java.util.UUID u = p.getUniqueId();
 
         SettingsManager.PlayerSettings s = core.getSettings(u);
+        // Apply logic immediately, for every join: auto-vanish and hiding vanished players from
+        // the joiner. It comes first, so a player it vanishes joins silently too.
+        core.handleJoin(p);
+
         if (core.isVanished(u)) {
             // Suppress join message if silent
             if (s.silentJoin) {
                 e.setJoinMessage(null);
             }
-
-            // Apply logic immediately
-            core.handleJoin(p);
         }
 
         // Update check and visibility refresh, one tick later
@@ -532,7 +533,10 @@ public class PlayerListener implements Listener {
     public void onPotionSplash(org.bukkit.event.entity.PotionSplashEvent e) {
         // Vanished players are dropped from the splash targets, so the potion still lands on
         // everyone else.
-        e.getAffectedEntities().removeIf(entity -> entity instanceof Player player && core.isVanished(player));
+        // getAffectedEntities is a copy, so they are taken out by an intensity of 0.
+        for (org.bukkit.entity.LivingEntity entity : e.getAffectedEntities()) {
+            if (entity instanceof Player player && core.isVanished(player)) e.setIntensity(player, 0);
+        }
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
