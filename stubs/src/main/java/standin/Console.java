@@ -90,7 +90,6 @@ public final class Console {
             case "hold" -> player(w[1]).getInventory().setHeldItemSlot(Integer.parseInt(w[2]));
             case "drop" -> player(w[1]).drop();
             case "advance" -> player(w[1]).advance(line.split(" ", 3)[2]);
-            case "tab" -> System.out.println("  completions: " + server.tabComplete(player(w[1]), line.split(" ", 3)[2]));
             case "mob" -> {
                 StandinMob mob = server.getWorld().spawnMob("Zombie", new Location(server.getWorld(), Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
                 LivingEntity target = mob.seek();

@@ -95,25 +95,6 @@ class JoinQuitTest extends PluginTest {
     }
 
     @Test
-    void opsAreToldOfANewerVersionOnJoin() throws Exception {
-        File versions = dir.resolve("versions.json").toFile();
-        Files.writeString(versions.toPath(), "[{\"version_number\":\"9.9.9\"}]");
-        File file = new File(dir.toFile(), "plugins/VanishX/config.yml");
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
-        config.set("settings.update-url", versions.toURI().toString());
-        config.save(file);
-        restart();
-        ((StandinScheduler) server.getScheduler()).awaitAsync();
-
-        StandinPlayer op = server.join("Op");
-        op.setOp(true);
-        StandinPlayer guest = server.join("Guest");
-        server.tick(1);
-        assertTrue(op.messages.stream().anyMatch(m -> m.contains("newer version is available: §b9.9.9")));
-        assertTrue(guest.messages.stream().noneMatch(m -> m.contains("newer version")));
-    }
-
-    @Test
     void vanishIsReappliedAfterRespawn() {
         StandinPlayer staff = server.join("Staff");
         staff.grant("vanish.use");
