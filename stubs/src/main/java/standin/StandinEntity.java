@@ -22,25 +22,35 @@ import org.bukkit.metadata.MetadataValue;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.util.Vector;
 
-/** An entity that is not living: a dropped item, a frame, a thrown potion, a potion cloud. */
+/** Any entity: place, metadata and flags; as it is, a dropped item, a frame, a thrown potion, a potion cloud. */
 public abstract class StandinEntity implements Entity {
-    private static final AtomicInteger NEXT_ID = new AtomicInteger(1_000_000);
-    private final UUID uuid = UUID.randomUUID();
+    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+    private final UUID uuid;
+    private final String name;
     private final int entityId = NEXT_ID.getAndIncrement();
     private final Map<String, List<MetadataValue>> metadata = new HashMap<>();
-    private Location location;
+    protected Location location;
     private Vector velocity = new Vector();
     private boolean invulnerable;
     private boolean silent;
 
-    protected StandinEntity(Location location) { this.location = location.clone(); }
+    protected StandinEntity(Location location) { this(UUID.randomUUID(), null, location); }
+
+    protected StandinEntity(UUID uuid, String name, Location location) {
+        this.uuid = uuid;
+        this.name = name;
+        this.location = location.clone();
+    }
 
     @Override public Location getLocation() { return location.clone(); }
     @Override public World getWorld() { return location.getWorld(); }
 
+    /** Moves it, also into the entity list of the world it lands in, if it was listed in its own. */
     @Override
     public boolean teleport(Location to) {
+        boolean listed = ((StandinWorld) location.getWorld()).entities.remove(this);
         location = to.clone();
+        if (listed) ((StandinWorld) location.getWorld()).entities.add(this);
         return true;
     }
 
@@ -79,10 +89,10 @@ public abstract class StandinEntity implements Entity {
     }
 
     @Override public void sendMessage(String message) {}
-    @Override public void sendMessage(String... messages) {}
+    @Override public void sendMessage(String... messages) { for (String m : messages) sendMessage(m); }
     @Override public Server getServer() { return Bukkit.getServer(); }
-    @Override public String getName() { return getClass().getSimpleName(); }
-    @Override public boolean hasPermission(String name) { return false; }
+    @Override public String getName() { return name != null ? name : getClass().getSimpleName(); }
+    @Override public boolean hasPermission(String name) { return isOp(); }
     @Override public boolean isOp() { return false; }
     @Override public void setOp(boolean value) {}
 
