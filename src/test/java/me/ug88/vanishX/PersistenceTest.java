@@ -47,8 +47,8 @@ class PersistenceTest extends PluginTest {
         assertEquals(new PotionEffect(PotionEffectType.SPEED, 1000, 1), staff.getPotionEffect(PotionEffectType.SPEED));
     }
 
-    @Test
-    void withPersistenceOffNothingIsWrittenOrRead() throws Exception {
+    /** Restarts with settings.persistent-vanish off and no saved sets. */
+    private void persistenceOff() throws Exception {
         server.stop();
         Path config = dir.resolve("plugins/VanishX/config.yml");
         Files.writeString(config, Files.readString(config).replace("persistent-vanish: true", "persistent-vanish: false"));
@@ -56,6 +56,11 @@ class PersistenceTest extends PluginTest {
             Files.delete(dir.resolve("plugins/VanishX/data/" + set + ".dat"));
         }
         start();
+    }
+
+    @Test
+    void withPersistenceOffNothingIsWrittenOrRead() throws Exception {
+        persistenceOff();
         StandinPlayer staff = server.join("Staff");
         staff.setOp(true);
         type(staff, "/vanish");
@@ -65,5 +70,32 @@ class PersistenceTest extends PluginTest {
         staff = server.join("Staff");
         assertFalse(plugin.getVanishCore().isVanished(staff));
         assertFalse(new File(dir.toFile(), "plugins/VanishX/data/vanished.dat").exists());
+    }
+
+    @Test
+    void withPersistenceOffPlayersWhoQuitVanishedOrOnDutyRejoinVisibleAsBefore() throws Exception {
+        persistenceOff();
+        StandinPlayer viewer = server.join("Viewer");
+        StandinPlayer alice = server.join("Alice");
+        StandinPlayer bob = server.join("Bob");
+        alice.setOp(true);
+        bob.setOp(true);
+        type(alice, "/vanish");
+        type(bob, "/vanish staff");
+        viewer.messages.clear();
+
+        server.quit(alice);
+        server.quit(bob);
+        assertTrue(viewer.messages.isEmpty(), viewer.messages.toString());
+        server.join("Alice");
+        server.join("Bob");
+        assertTrue(viewer.canSee(alice) && viewer.canSee(bob));
+        assertTrue(alice.getActivePotionEffects().isEmpty() && bob.getActivePotionEffects().isEmpty());
+        assertFalse(alice.getAllowFlight());
+        assertEquals(GameMode.SURVIVAL, bob.getGameMode());
+        assertTrue(bob.getInventory().isEmpty());
+        assertEquals("Alice", alice.getPlayerListName());
+        type(alice, "/vanish");
+        assertEquals("[Vanish-X] You are now vanished.", last(alice.messages));
     }
 }

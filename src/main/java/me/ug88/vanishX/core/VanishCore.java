@@ -553,9 +553,15 @@ public class VanishCore implements VanishAPI {
         plugin.getSilentContainerFeature().cleanup(uuid);
         saveCurrentSettings(uuid);
 
-        // With persistence off, the player rejoins visible and out of staff mode. savePersisted
-        // does nothing in that case.
+        // With persistence off, the player rejoins visible and out of staff mode. Vanish is undone
+        // while the player is still online, without the fake join. savePersisted does nothing in
+        // that case.
         if (!config.getBool("settings.persistent-vanish", true)) {
+            var s = getSettings(uuid);
+            boolean fakeAnnounce = s.fakeAnnounce;
+            s.fakeAnnounce = false;
+            if (isVanished(uuid) || isStaffMode(uuid)) setVanished(player, false);
+            s.fakeAnnounce = fakeAnnounce;
             vanished.remove(uuid);
             staffMode.remove(uuid);
             globalVanish.remove(uuid);

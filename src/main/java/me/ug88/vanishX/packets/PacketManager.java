@@ -212,9 +212,9 @@ public class PacketManager {
 
             // Each entry packs the local x, z and y offsets into 4 bits each
             for (short change : changes) {
-                int x = sectionPos.getX() + (change >> 8 & 0xF);
-                int z = sectionPos.getZ() + (change >> 4 & 0xF);
-                int y = sectionPos.getY() + (change & 0xF);
+                int x = sectionPos.getX() * 16 + (change >> 8 & 0xF);
+                int z = sectionPos.getZ() * 16 + (change >> 4 & 0xF);
+                int y = sectionPos.getY() * 16 + (change & 0xF);
                 if (plugin.getSilentContainerFeature().shouldSuppressForObserver(observer, x, y, z)) {
                     // One suppressed position drops the whole packet, so every other change in the
                     // same section update is also withheld from this observer.
