@@ -66,6 +66,11 @@ class ProxySyncTest extends PluginTest {
 
         receive(alice, "vanishx:sync", "wrong", "VANISH", alice.getUniqueId(), true);
         assertFalse(core.isVanished(alice));
+        plugin.getConfigManager().getConfig().set("proxy.sync-key", null);
+        receive(alice, "vanishx:sync", "default", "VANISH", alice.getUniqueId(), true);
+        receive(alice, "vanishx:sync", "", "VANISH", alice.getUniqueId(), true);
+        assertFalse(core.isVanished(alice), "with no key set, no key is taken");
+        plugin.getConfigManager().getConfig().set("proxy.sync-key", KEY);
 
         receive(alice, "vanishx:vsync", KEY, "STAFF_MODE", alice.getUniqueId(), true);
         assertTrue(core.isStaffMode(alice));

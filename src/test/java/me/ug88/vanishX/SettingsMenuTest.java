@@ -39,6 +39,7 @@ class SettingsMenuTest extends PluginTest {
 
         assertTrue(user.click(19, false).isCancelled());
         assertTrue(plugin.getVanishCore().getSettings(user.getUniqueId()).nightVision);
+        server.tick(1);
         assertTrue(lore(user, 19).contains("Status: Enabled"));
         assertEquals(Material.AIR, user.getItemOnCursor().getType());
         assertTrue(user.sounds.contains("UI_BUTTON_CLICK"));
@@ -58,6 +59,7 @@ class SettingsMenuTest extends PluginTest {
         user.grant("vanishx.mode.switch");
         user.click(4, false);
         assertTrue(plugin.getVanishCore().getSettings(user.getUniqueId()).advancedMode);
+        server.tick(1);
         assertEquals(Material.NETHER_STAR, menu(user).getItem(21).getType());
 
         user.click(21, true);

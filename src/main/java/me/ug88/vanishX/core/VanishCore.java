@@ -208,6 +208,8 @@ public class VanishCore implements VanishAPI {
             }
             if (wasStaff) fireStaffModeToggle(uuid, false);
 
+            // The stealth reset runs before the restore, so the snapshot's invulnerability stays.
+            setStealthProfile(player, false);
             // Always restore state
             restorePlayerState(player, wasStaff || wasAdvanced);
 
@@ -223,7 +225,6 @@ public class VanishCore implements VanishAPI {
 
             showToAllPlayers(player);
             showInTabList(player);
-            setStealthProfile(player, false);
             plugin.getSilentContainerFeature().cleanup(uuid);
 
             if (getSettings(uuid).fakeAnnounce) {
@@ -767,7 +768,7 @@ public class VanishCore implements VanishAPI {
                 if (isVanished(uuid) && p != null) {
                     if (s.nightVision) {
                         p.addPotionEffect(new PotionEffect(PotionEffectType.NIGHT_VISION, Integer.MAX_VALUE, 0, false, false, false));
-                    } else {
+                    } else if (!config.getBool("potion-effects.night-vision.enabled", false)) {
                         p.removePotionEffect(PotionEffectType.NIGHT_VISION);
                     }
                 }

@@ -490,8 +490,8 @@ public class StaffModeFeature implements Listener {
 
     /**
      * Clears state for the quitting player whether they are staff or target. A frozen target is
-     * released but may remain as a value in frozenPlayers. Saved game modes and locations are
-     * discarded, not applied.
+     * released but may remain as a value in frozenPlayers. A staff member who quits while
+     * following gets their saved game mode and location back before leaving.
      */
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
@@ -502,7 +502,7 @@ public class StaffModeFeature implements Listener {
             frozenTargets.remove(frozenTarget);
         }
 
-        followingPlayers.remove(uuid);
+        if (followingPlayers.remove(uuid) != null) restoreFollowState(event.getPlayer());
         spectatingPlayers.remove(uuid);
         savedGameModes.remove(uuid);
         savedLocations.remove(uuid);

@@ -191,7 +191,9 @@ public class StaffTools implements Listener {
 
         for (String key : tools.getKeys(false)) {
             Material mat = Material.matchMaterial(tools.getString(key + ".material", "BARRIER"));
-            String name = color(tools.getString(key + ".name", ""));
+            // Same fallbacks as giveTools, so a tool handed out that way is still recognised.
+            if (mat == null) mat = Material.BARRIER;
+            String name = color(tools.getString(key + ".name", "&cUnnamed Tool"));
             if (item.getType() == mat && item.getItemMeta().getDisplayName().equals(name)) {
                 return key;
             }

@@ -384,7 +384,8 @@ public class VanishGUI implements Listener {
             if (key.equals("staff_mode") && event.isRightClick()) {
                 player.closeInventory();
             } else if (!key.equals("vanish_toggle")) {
-                openGUI(player);
+                // Reopened on the next tick: an inventory must not be opened inside its click event.
+                Bukkit.getScheduler().runTask(plugin, () -> openGUI(player));
             }
 
             playClick(player);

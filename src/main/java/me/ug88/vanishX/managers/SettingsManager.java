@@ -132,34 +132,37 @@ public class SettingsManager {
      */
     public void saveSettings(UUID uuid, PlayerSettings settings) {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            try {
-                File settingsFile = getSettingsFile(uuid);
-                settingsFile.getParentFile().mkdirs();
-                YamlConfiguration yaml = new YamlConfiguration();
-                yaml.set("pickup", settings.canPickupItems);
-                yaml.set("drop", settings.canDropItems);
-                yaml.set("interact", settings.canInteract);
-                yaml.set("damage", settings.canDamageEntities);
-                yaml.set("be-damaged", settings.canBeDamaged);
-                yaml.set("pushed", settings.canBePushed);
-                yaml.set("hunger", settings.hungerLoss);
-                yaml.set("no-pressure-plate", settings.noPressurePlate);
-                yaml.set("silent-join", settings.silentJoin);
-                yaml.set("silent-leave", settings.silentLeave);
-                yaml.set("night-vision", settings.nightVision);
-                yaml.set("fly", settings.fly);
-                yaml.set("silent-chest", settings.silentChest);
-                yaml.set("hide-from-tab", settings.hideFromTab);
-                yaml.set("auto-vanish", settings.autoVanish);
-                yaml.set("teleport-back", settings.teleportBack);
-                yaml.set("auto-staff-mode", settings.autoStaffMode);
-                yaml.set("fake-announce", settings.fakeAnnounce);
-                yaml.set("vanish-chat", settings.vanishChat);
-                yaml.set("silent-freeze", settings.silentFreeze);
-                yaml.set("advanced-mode", settings.advancedMode);
-                yaml.save(settingsFile);
-            } catch (Exception ex) {
-                plugin.getLogger().warning("Failed to save settings for " + uuid + ": " + ex.getMessage());
+            // One save at a time, so two quick saves of the same file never write it together.
+            synchronized (this) {
+                try {
+                    File settingsFile = getSettingsFile(uuid);
+                    settingsFile.getParentFile().mkdirs();
+                    YamlConfiguration yaml = new YamlConfiguration();
+                    yaml.set("pickup", settings.canPickupItems);
+                    yaml.set("drop", settings.canDropItems);
+                    yaml.set("interact", settings.canInteract);
+                    yaml.set("damage", settings.canDamageEntities);
+                    yaml.set("be-damaged", settings.canBeDamaged);
+                    yaml.set("pushed", settings.canBePushed);
+                    yaml.set("hunger", settings.hungerLoss);
+                    yaml.set("no-pressure-plate", settings.noPressurePlate);
+                    yaml.set("silent-join", settings.silentJoin);
+                    yaml.set("silent-leave", settings.silentLeave);
+                    yaml.set("night-vision", settings.nightVision);
+                    yaml.set("fly", settings.fly);
+                    yaml.set("silent-chest", settings.silentChest);
+                    yaml.set("hide-from-tab", settings.hideFromTab);
+                    yaml.set("auto-vanish", settings.autoVanish);
+                    yaml.set("teleport-back", settings.teleportBack);
+                    yaml.set("auto-staff-mode", settings.autoStaffMode);
+                    yaml.set("fake-announce", settings.fakeAnnounce);
+                    yaml.set("vanish-chat", settings.vanishChat);
+                    yaml.set("silent-freeze", settings.silentFreeze);
+                    yaml.set("advanced-mode", settings.advancedMode);
+                    yaml.save(settingsFile);
+                } catch (Exception ex) {
+                    plugin.getLogger().warning("Failed to save settings for " + uuid + ": " + ex.getMessage());
+                }
             }
         });
     }

@@ -124,12 +124,14 @@ public class PacketManager {
                     List<PlayerInfoData> dataList = packet.getPlayerInfoDataLists().read(0);
                     if (dataList != null) {
                         // Only hidden entries are removed, so other players listed in the same
-                        // packet still reach the observer; the edited list is written back before
-                        // the packet leaves.
+                        // packet still reach the observer; the edited list is written into this
+                        // observer's own copy of the packet, since one packet goes to every
+                        // recipient.
                         dataList.removeIf(data -> {
                             UUID id = data.getProfile().getUUID();
                             return core.isVanished(id) && !core.canSee(observer, id);
                         });
+                        event.setPacket(packet = packet.shallowClone());
                         packet.getPlayerInfoDataLists().write(0, dataList);
 
                         // If list is empty, cancel the packet
@@ -463,6 +465,10 @@ public class PacketManager {
                             // The team's player names are read as the first Collection field.
                             Collection<String> names = packet.getSpecificModifier(Collection.class).read(0);
                             if (names != null) {
+                                // The packet and its collection are shared by every recipient, so
+                                // this observer gets its own copies.
+                                names = new ArrayList<>(names);
+                                event.setPacket(packet = packet.shallowClone());
                                 // Names are matched to online players by exact name, so team
                                 // entries that are not online players are always kept.
                                 names.removeIf(name -> {

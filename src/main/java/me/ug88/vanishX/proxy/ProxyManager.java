@@ -87,7 +87,7 @@ public class ProxyManager implements PluginMessageListener, VanishAPI.VanishList
             java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             
-            String key = plugin.getConfigManager().getString("proxy.sync-key", "default");
+            String key = plugin.getConfigManager().getString("proxy.sync-key", "");
             dos.writeUTF(key);
             dos.writeUTF(type);
             dos.writeLong(uuid.getMostSignificantBits());
@@ -111,9 +111,10 @@ public class ProxyManager implements PluginMessageListener, VanishAPI.VanishList
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(message));
             
             String receivedKey = dis.readUTF();
-            String localKey = plugin.getConfigManager().getString("proxy.sync-key", "default");
+            String localKey = plugin.getConfigManager().getString("proxy.sync-key", "");
             
-            if (!receivedKey.equals(localKey)) {
+            // Without a key of its own, the server accepts no message.
+            if (localKey.isEmpty() || !receivedKey.equals(localKey)) {
                 plugin.getLogger().warning("Blocked unauthorized proxy message! Keys do not match.");
                 return;
             }
