@@ -124,15 +124,16 @@ public class PacketManager {
                     List<PlayerInfoData> dataList = packet.getPlayerInfoDataLists().read(0);
                     if (dataList != null) {
                         // Only hidden entries are removed, so other players listed in the same
-                        // packet still reach the observer; the edited list is written into this
-                        // observer's own copy of the packet, since one packet goes to every
-                        // recipient.
-                        dataList.removeIf(data -> {
+                        // packet still reach the observer; when any is removed, the edited list is
+                        // written into this observer's own copy of the packet, since one packet
+                        // goes to every recipient.
+                        if (dataList.removeIf(data -> {
                             UUID id = data.getProfile().getUUID();
                             return core.isVanished(id) && !core.canSee(observer, id);
-                        });
-                        event.setPacket(packet = packet.shallowClone());
-                        packet.getPlayerInfoDataLists().write(0, dataList);
+                        })) {
+                            event.setPacket(packet = packet.shallowClone());
+                            packet.getPlayerInfoDataLists().write(0, dataList);
+                        }
 
                         // If list is empty, cancel the packet
                         if (dataList.isEmpty()) {
@@ -466,19 +467,22 @@ public class PacketManager {
                             Collection<String> names = packet.getSpecificModifier(Collection.class).read(0);
                             if (names != null) {
                                 // The packet and its collection are shared by every recipient, so
-                                // this observer gets its own copies.
+                                // this observer edits its own copies.
                                 names = new ArrayList<>(names);
-                                event.setPacket(packet = packet.shallowClone());
                                 // Names are matched to online players by exact name, so team
                                 // entries that are not online players are always kept.
-                                names.removeIf(name -> {
+                                boolean removed = names.removeIf(name -> {
                                     Player target = Bukkit.getPlayer(name);
                                     return target != null && core.isVanished(target) && !core.canSee(observer, target);
                                 });
 
-                                // The filtered collection is written back so the packet carries
-                                // the reduced member list.
-                                packet.getSpecificModifier(Collection.class).write(0, names);
+                                // When a name was removed, the filtered collection is written into
+                                // this observer's copy of the packet, which carries the reduced
+                                // member list.
+                                if (removed) {
+                                    event.setPacket(packet = packet.shallowClone());
+                                    packet.getSpecificModifier(Collection.class).write(0, names);
+                                }
                             }
                         } catch (Exception e) {
                             // Ignore structure mismatch
