@@ -12,10 +12,14 @@ import me.ug88.vanishX.features.VanishGUI;
 import me.ug88.vanishX.hooks.PlaceholderHook;
 import me.ug88.vanishX.listeners.ChatListener;
 import me.ug88.vanishX.listeners.PlayerListener;
+import me.ug88.vanishX.managers.SettingsManager;
+import me.ug88.vanishX.managers.StaffDataManager;
 import org.bstats.bukkit.Metrics;
 import me.ug88.vanishX.packets.PacketManager;
 import me.ug88.vanishX.proxy.ProxyManager;
+import me.ug88.vanishX.utils.UpdateChecker;
 import me.ug88.vanishX.utils.VersionUtil;
+import me.ug88.vanishX.version.BaseAdapter;
 import me.ug88.vanishX.version.VersionAdapter;
 
 import org.bukkit.command.ConsoleCommandSender;
@@ -32,8 +36,8 @@ public final class VanishX extends JavaPlugin {
     private static VanishX instance;
     private ConfigManager configManager;
     private VanishCore vanishCore;
-    private me.ug88.vanishX.managers.SettingsManager settingsManager;
-    private me.ug88.vanishX.managers.StaffDataManager staffDataManager;
+    private SettingsManager settingsManager;
+    private StaffDataManager staffDataManager;
     private ProxyManager proxyManager;
     private AntiDetectionFeature antiDetection;
     private StaffModeFeature staffModeFeature;
@@ -55,8 +59,8 @@ public final class VanishX extends JavaPlugin {
         // getConfigManager() is populated for every one of them.
         configManager = new ConfigManager(this);
         configManager.loadAll();
-        this.settingsManager = new me.ug88.vanishX.managers.SettingsManager(this);
-        this.staffDataManager = new me.ug88.vanishX.managers.StaffDataManager(this);
+        this.settingsManager = new SettingsManager(this);
+        this.staffDataManager = new StaffDataManager(this);
 
         // The core must be initialized before it is published through VanishProvider or passed to
         // any feature below.
@@ -77,7 +81,7 @@ public final class VanishX extends JavaPlugin {
         VanishProvider.setAPI(vanishCore);
         // Assigned after the core and the timer, so getVersionAdapter() returns null to anything
         // that asks earlier.
-        this.versionAdapter = new me.ug88.vanishX.version.BaseAdapter(this);
+        this.versionAdapter = new BaseAdapter(this);
 
         proxyManager = new ProxyManager(this);
         vanishCore.registerListener(proxyManager);
@@ -155,7 +159,7 @@ public final class VanishX extends JavaPlugin {
         if (!configManager.getBool("settings.check-updates", true))
             return;
 
-        me.ug88.vanishX.utils.UpdateChecker checker = new me.ug88.vanishX.utils.UpdateChecker(this);
+        UpdateChecker checker = new UpdateChecker(this);
         checker.getVersion(version -> {
             this.latestVersion = version;
             // The comparison ignores case. A reported "PRO-STABLE" never triggers the notice.
@@ -227,11 +231,11 @@ public final class VanishX extends JavaPlugin {
         return configManager;
     }
 
-    public me.ug88.vanishX.managers.SettingsManager getSettingsManager() {
+    public SettingsManager getSettingsManager() {
         return settingsManager;
     }
 
-    public me.ug88.vanishX.managers.StaffDataManager getStaffDataManager() {
+    public StaffDataManager getStaffDataManager() {
         return staffDataManager;
     }
 
@@ -263,7 +267,7 @@ public final class VanishX extends JavaPlugin {
         return vanishGUI;
     }
 
-    public me.ug88.vanishX.version.VersionAdapter getVersionAdapter() {
+    public VersionAdapter getVersionAdapter() {
         return versionAdapter;
     }
 
@@ -271,7 +275,7 @@ public final class VanishX extends JavaPlugin {
         return packetManager != null;
     }
 
-    public me.ug88.vanishX.packets.PacketManager getPacketManager() {
+    public PacketManager getPacketManager() {
         return packetManager;
     }
 }

@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
 
 import me.ug88.vanishX.VanishX;
 import me.ug88.vanishX.core.VanishCore;
@@ -12,6 +15,7 @@ import me.ug88.vanishX.holders.VanishInspectEnderChestHolder;
 import me.ug88.vanishX.holders.VanishInspectInventoryHolder;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -20,13 +24,18 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.util.Vector;
 
 /**
  * Holds the freeze, follow and spectate state, keyed by player UUID. The collections are
@@ -42,20 +51,20 @@ public class StaffModeFeature implements Listener {
      * Maps each staff member to the last target they froze. There is one entry per staff, so a
      * second freeze replaces the first mapping while frozenTargets keeps both targets.
      */
-    private final Map<UUID, UUID> frozenPlayers = new java.util.concurrent.ConcurrentHashMap<>();
-    private final Map<UUID, UUID> followingPlayers = new java.util.concurrent.ConcurrentHashMap<>();
-    private final Map<UUID, Location> savedLocations = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<UUID, UUID> frozenPlayers = new ConcurrentHashMap<>();
+    private final Map<UUID, UUID> followingPlayers = new ConcurrentHashMap<>();
+    private final Map<UUID, Location> savedLocations = new ConcurrentHashMap<>();
     /**
      * Every currently frozen player. The move and chat checks read this set, not frozenPlayers.
      */
-    private final java.util.Set<UUID> frozenTargets = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Set<UUID> frozenTargets = ConcurrentHashMap.newKeySet();
     /**
      * Staff whose spectator camera is locked to their follow target. The follow task skips radius
      * teleports for these.
      */
-    private final java.util.Set<UUID> spectatingPlayers = java.util.concurrent.ConcurrentHashMap.newKeySet();
-    private final Map<UUID, GameMode> savedGameModes = new java.util.concurrent.ConcurrentHashMap<>();
-    private final Map<UUID, ItemStack> savedSlotItems = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Set<UUID> spectatingPlayers = ConcurrentHashMap.newKeySet();
+    private final Map<UUID, GameMode> savedGameModes = new ConcurrentHashMap<>();
+    private final Map<UUID, ItemStack> savedSlotItems = new ConcurrentHashMap<>();
     /**
      * -1 means no timer is scheduled.
      */
@@ -105,7 +114,7 @@ public class StaffModeFeature implements Listener {
                     if (plugin.getConfigManager().getConfig().getBoolean("staffmode.follow.tp-behind", true)) {
                         // Points 2 blocks opposite the target's facing. For example, facing +X
                         // puts the staff at x - 2. Y is overwritten just below.
-                        org.bukkit.util.Vector dir = targetLoc.getDirection().normalize().multiply(-2);
+                        Vector dir = targetLoc.getDirection().normalize().multiply(-2);
                         targetLoc.add(dir);
                     }
                     // Keep staff above the player's feet
@@ -121,8 +130,8 @@ public class StaffModeFeature implements Listener {
      * Right-clicking the target you already follow, while vanished or in staff mode, switches to
      * the spectator camera. Cancelling stops the normal interaction.
      */
-    @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.HIGH)
-    public void onFollowTargetInteract(org.bukkit.event.player.PlayerInteractEntityEvent event) {
+    @EventHandler(priority = EventPriority.HIGH)
+    public void onFollowTargetInteract(PlayerInteractEntityEvent event) {
         if (!(event.getRightClicked() instanceof Player target)) {
             return;
         }
@@ -249,7 +258,7 @@ public class StaffModeFeature implements Listener {
 
         // Re-apply hiding one tick after the gamemode change
         if (core.isVanished(staff)) {
-            org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 if (core.getSettings(staffId).hideFromTab) {
                     core.hideFromTabList(staff);
                 }
@@ -335,10 +344,10 @@ public class StaffModeFeature implements Listener {
         ItemStack tool = new ItemStack(mat);
         ItemMeta meta = tool.getItemMeta();
         if (meta != null) {
-            meta.setDisplayName(org.bukkit.ChatColor.translateAlternateColorCodes('&', name));
+            meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', name));
             meta.setLore(Arrays.asList(
-                org.bukkit.ChatColor.translateAlternateColorCodes('&', "&7Right-click to stop following."),
-                org.bukkit.ChatColor.translateAlternateColorCodes('&', "&7Returns you to your original spot.")
+                ChatColor.translateAlternateColorCodes('&', "&7Right-click to stop following."),
+                ChatColor.translateAlternateColorCodes('&', "&7Returns you to your original spot.")
             ));
             tool.setItemMeta(meta);
         }
@@ -438,7 +447,7 @@ public class StaffModeFeature implements Listener {
             return;
         }
 
-        Player target = online.get(java.util.concurrent.ThreadLocalRandom.current().nextInt(online.size()));
+        Player target = online.get(ThreadLocalRandom.current().nextInt(online.size()));
         staff.teleport(target.getLocation());
         staff.sendMessage(plugin.getConfigManager().getMessage("staffmode.random-tp", "%player%", target.getName()));
     }
@@ -469,9 +478,9 @@ public class StaffModeFeature implements Listener {
 
     // Prevent modification of VanishX inspection menus
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onInspectClick(org.bukkit.event.inventory.InventoryClickEvent event) {
+    public void onInspectClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
-        org.bukkit.inventory.InventoryHolder holder = event.getInventory().getHolder();
+        InventoryHolder holder = event.getInventory().getHolder();
         // getInventory is the top inventory, so clicks in the staff's own inventory are also
         // cancelled while a menu is open.
         if (holder instanceof VanishInspectInventoryHolder || holder instanceof VanishInspectEnderChestHolder) {
@@ -480,9 +489,9 @@ public class StaffModeFeature implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onInspectDrag(org.bukkit.event.inventory.InventoryDragEvent event) {
+    public void onInspectDrag(InventoryDragEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
-        org.bukkit.inventory.InventoryHolder holder = event.getInventory().getHolder();
+        InventoryHolder holder = event.getInventory().getHolder();
         if (holder instanceof VanishInspectInventoryHolder || holder instanceof VanishInspectEnderChestHolder) {
             event.setCancelled(true);
         }

@@ -9,6 +9,7 @@ import java.util.UUID;
 import me.ug88.vanishX.VanishX;
 import me.ug88.vanishX.core.VanishCore;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
@@ -18,6 +19,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -85,7 +87,7 @@ public class StaffTools implements Listener {
         Player player = event.getPlayer();
         // Skip off-hand to prevent double-firing when a tool is in both hands
         try {
-            if (event.getHand() == org.bukkit.inventory.EquipmentSlot.OFF_HAND) return;
+            if (event.getHand() == EquipmentSlot.OFF_HAND) return;
         } catch (NoSuchMethodError ignored) {} // Pre-1.9 safety
 
         ItemStack item = event.getItem();
@@ -144,7 +146,7 @@ public class StaffTools implements Listener {
 
         // Skip off-hand
         try {
-            if (event.getHand() == org.bukkit.inventory.EquipmentSlot.OFF_HAND) return;
+            if (event.getHand() == EquipmentSlot.OFF_HAND) return;
         } catch (NoSuchMethodError ignored) {}
 
         ItemStack item = player.getInventory().getItemInMainHand();
@@ -203,7 +205,7 @@ public class StaffTools implements Listener {
     }
 
     private String color(String msg) {
-        return org.bukkit.ChatColor.translateAlternateColorCodes('&', msg);
+        return ChatColor.translateAlternateColorCodes('&', msg);
     }
 
     /** Checks if an ItemStack is a VanishX staff mode tool (by key lookup). */

@@ -1,19 +1,59 @@
 package me.ug88.vanishX.listeners;
 
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 import me.ug88.vanishX.VanishX;
 import me.ug88.vanishX.core.VanishCore;
+import me.ug88.vanishX.features.SilentContainerFeature;
+import me.ug88.vanishX.holders.VanishInspectEnderChestHolder;
+import me.ug88.vanishX.holders.VanishInspectInventoryHolder;
 import me.ug88.vanishX.managers.SettingsManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.block.Block;
+import org.bukkit.block.Chest;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockDamageEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.AreaEffectCloudApplyEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityPickupItemEvent;
+import org.bukkit.event.entity.EntityPotionEffectEvent;
 import org.bukkit.event.entity.EntityTargetLivingEntityEvent;
+import org.bukkit.event.entity.FoodLevelChangeEvent;
+import org.bukkit.event.entity.PotionSplashEvent;
+import org.bukkit.event.hanging.HangingBreakByEntityEvent;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerBedEnterEvent;
+import org.bukkit.event.player.PlayerBucketEmptyEvent;
+import org.bukkit.event.player.PlayerBucketFillEvent;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerCommandSendEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerInteractAtEntityEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.player.PlayerVelocityEvent;
+import org.bukkit.inventory.DoubleChestInventory;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Applies vanish rules to joins, quits, combat, items, inventories, blocks, commands and potion
@@ -34,9 +74,9 @@ public class PlayerListener implements Listener {
      * before later handlers see the event.
      */
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onJoin(org.bukkit.event.player.PlayerJoinEvent e) {
+    public void onJoin(PlayerJoinEvent e) {
         Player p = e.getPlayer();
-        java.util.UUID u = p.getUniqueId();
+        UUID u = p.getUniqueId();
 
         SettingsManager.PlayerSettings s = core.getSettings(u);
         // Apply logic immediately, for every join: auto-vanish and hiding vanished players from
@@ -72,9 +112,9 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onQuit(org.bukkit.event.player.PlayerQuitEvent e) {
+    public void onQuit(PlayerQuitEvent e) {
         Player p = e.getPlayer();
-        java.util.UUID u = p.getUniqueId();
+        UUID u = p.getUniqueId();
 
         SettingsManager.PlayerSettings s = core.getSettings(u);
         // Suppress quit message if vanished and silent setting is on
@@ -86,7 +126,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGH)
-    public void onDamage(org.bukkit.event.entity.EntityDamageEvent e) {
+    public void onDamage(EntityDamageEvent e) {
         if (!(e.getEntity() instanceof Player p))
             return;
         if (!core.isVanished(p))
@@ -120,7 +160,7 @@ public class PlayerListener implements Listener {
      * ignoreCancelled=false makes this run even after an earlier handler cancelled the break.
      */
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = false)
-    public void onHangingBreak(org.bukkit.event.hanging.HangingBreakByEntityEvent e) {
+    public void onHangingBreak(HangingBreakByEntityEvent e) {
         if (e.getRemover() instanceof Player p && core.isVanished(p)) {
             SettingsManager.PlayerSettings s = core.getSettings(p.getUniqueId());
             if (s.advancedMode && !s.canInteract) {
@@ -130,7 +170,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onPickup(org.bukkit.event.entity.EntityPickupItemEvent e) {
+    public void onPickup(EntityPickupItemEvent e) {
         if (e.getEntity() instanceof Player p && core.isVanished(p)) {
             SettingsManager.PlayerSettings s = core.getSettings(p.getUniqueId());
             if (s.advancedMode && !s.canPickupItems)
@@ -139,7 +179,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onDrop(org.bukkit.event.player.PlayerDropItemEvent e) {
+    public void onDrop(PlayerDropItemEvent e) {
         Player p = e.getPlayer();
         if (!core.isVanished(p))
             return;
@@ -168,17 +208,17 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onToolMove(org.bukkit.event.inventory.InventoryClickEvent e) {
+    public void onToolMove(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player p))
             return;
         if (!core.isVanished(p))
             return;
 
-        org.bukkit.inventory.ItemStack current = e.getCurrentItem();
-        org.bukkit.inventory.ItemStack cursor = e.getCursor();
+        ItemStack current = e.getCurrentItem();
+        ItemStack cursor = e.getCursor();
         // A number-key click swaps with a hotbar slot, and that item is neither the current nor
         // the cursor item, so it is checked as well.
-        org.bukkit.inventory.ItemStack hotbar = (e.getClick() == org.bukkit.event.inventory.ClickType.NUMBER_KEY)
+        ItemStack hotbar = (e.getClick() == ClickType.NUMBER_KEY)
                 ? p.getInventory().getItem(e.getHotbarButton())
                 : null;
 
@@ -189,7 +229,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onToolDrag(org.bukkit.event.inventory.InventoryDragEvent e) {
+    public void onToolDrag(InventoryDragEvent e) {
         if (!(e.getWhoClicked() instanceof Player p))
             return;
         if (!core.isVanished(p))
@@ -205,31 +245,31 @@ public class PlayerListener implements Listener {
     /**
      * Last view-only message time per player UUID, used only to throttle that message.
      */
-    private final java.util.Map<java.util.UUID, Long> lastMessageTime = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<UUID, Long> lastMessageTime = new ConcurrentHashMap<>();
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onGhostInventoryClick(org.bukkit.event.inventory.InventoryClickEvent e) {
+    public void onGhostInventoryClick(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player p))
             return;
         if (!core.isVanished(p))
             return;
 
-        org.bukkit.inventory.Inventory top = e.getView().getTopInventory();
-        org.bukkit.inventory.InventoryHolder holder = top.getHolder();
-        org.bukkit.event.inventory.InventoryType type = top.getType();
+        Inventory top = e.getView().getTopInventory();
+        InventoryHolder holder = top.getHolder();
+        InventoryType type = top.getType();
 
         boolean isInspection = false;
         // A player-held inventory counts as inspection only when it belongs to someone other than
         // the clicker.
         if (holder instanceof Player && !holder.equals(p)) {
             isInspection = true;
-        } else if (type == org.bukkit.event.inventory.InventoryType.ENDER_CHEST) {
+        } else if (type == InventoryType.ENDER_CHEST) {
             // An ender chest view is inspection unless it is the clicker's own ender chest.
             if (!p.getEnderChest().equals(top)) {
                 isInspection = true;
             }
-        } else if (holder instanceof me.ug88.vanishX.holders.VanishInspectInventoryHolder ||
-                holder instanceof me.ug88.vanishX.holders.VanishInspectEnderChestHolder) {
+        } else if (holder instanceof VanishInspectInventoryHolder ||
+                holder instanceof VanishInspectEnderChestHolder) {
             isInspection = true;
         } else {
             // Fallback: check title for other plugins
@@ -250,7 +290,7 @@ public class PlayerListener implements Listener {
             // blocked. Plain clicks inside the player's own inventory still go through.
             if (e.getClickedInventory() != null && e.getClickedInventory().equals(top)) {
                 shouldCancel = true;
-            } else if (e.getAction() == org.bukkit.event.inventory.InventoryAction.MOVE_TO_OTHER_INVENTORY) {
+            } else if (e.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY) {
                 shouldCancel = true;
             }
         }
@@ -278,25 +318,25 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onGhostInventoryDrag(org.bukkit.event.inventory.InventoryDragEvent e) {
+    public void onGhostInventoryDrag(InventoryDragEvent e) {
         if (!(e.getWhoClicked() instanceof Player p))
             return;
         if (!core.isVanished(p))
             return;
 
-        org.bukkit.inventory.Inventory top = e.getView().getTopInventory();
-        org.bukkit.inventory.InventoryHolder holder = top.getHolder();
-        org.bukkit.event.inventory.InventoryType type = top.getType();
+        Inventory top = e.getView().getTopInventory();
+        InventoryHolder holder = top.getHolder();
+        InventoryType type = top.getType();
 
         boolean isInspection = false;
         if (holder instanceof Player && !holder.equals(p)) {
             isInspection = true;
-        } else if (type == org.bukkit.event.inventory.InventoryType.ENDER_CHEST) {
+        } else if (type == InventoryType.ENDER_CHEST) {
             if (!p.getEnderChest().equals(top)) {
                 isInspection = true;
             }
-        } else if (holder instanceof me.ug88.vanishX.holders.VanishInspectInventoryHolder ||
-                holder instanceof me.ug88.vanishX.holders.VanishInspectEnderChestHolder) {
+        } else if (holder instanceof VanishInspectInventoryHolder ||
+                holder instanceof VanishInspectEnderChestHolder) {
             isInspection = true;
         } else {
             // Fallback: check title for other plugins
@@ -329,7 +369,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGH)
-    public void onFoodChange(org.bukkit.event.entity.FoodLevelChangeEvent e) {
+    public void onFoodChange(FoodLevelChangeEvent e) {
         if (!(e.getEntity() instanceof Player p))
             return;
         if (!core.isVanished(p))
@@ -342,7 +382,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGH)
-    public void onInteract(org.bukkit.event.player.PlayerInteractEvent e) {
+    public void onInteract(PlayerInteractEvent e) {
         Player p = e.getPlayer();
         if (!core.isVanished(p))
             return;
@@ -350,11 +390,11 @@ public class PlayerListener implements Listener {
         SettingsManager.PlayerSettings s = core.getSettings(p.getUniqueId());
 
         // 1. BLOCK INTERACTIONS (Right Clicks)
-        if (e.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) {
-            org.bukkit.block.Block b = e.getClickedBlock();
+        if (e.getAction() == Action.RIGHT_CLICK_BLOCK) {
+            Block b = e.getClickedBlock();
 
             // Silent Chest Feature
-            if (b != null && s.silentChest && me.ug88.vanishX.features.SilentContainerFeature.isContainer(b.getType())
+            if (b != null && s.silentChest && SilentContainerFeature.isContainer(b.getType())
                     && plugin.getSilentContainerFeature().isFeatureEnabled()) {
                 e.setCancelled(true);
                 plugin.getSilentContainerFeature().openSilently(p, b);
@@ -371,7 +411,7 @@ public class PlayerListener implements Listener {
         // 2. OTHER INTERACTIONS (Left clicks, physical, right click in air)
         if (s.advancedMode && !s.canInteract) {
             // Prevent breaking blocks
-            if (e.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_BLOCK) {
+            if (e.getAction() == Action.LEFT_CLICK_BLOCK) {
                 e.setCancelled(true);
                 // Send block change back to fix client prediction
                 if (e.getClickedBlock() != null) {
@@ -383,13 +423,13 @@ public class PlayerListener implements Listener {
             }
 
             // Prevent Pressure Plate/Tripwire triggering
-            if (e.getAction() == org.bukkit.event.block.Action.PHYSICAL) {
+            if (e.getAction() == Action.PHYSICAL) {
                 e.setCancelled(true);
                 return;
             }
 
             // Prevent item use in the air
-            if (e.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_AIR) {
+            if (e.getAction() == Action.RIGHT_CLICK_AIR) {
                 // Allow administrative tools
                 if (!core.isAdministrativeTool(p.getInventory().getItemInMainHand())) {
                     e.setCancelled(true);
@@ -399,7 +439,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onEntityInteract(org.bukkit.event.player.PlayerInteractEntityEvent e) {
+    public void onEntityInteract(PlayerInteractEntityEvent e) {
         SettingsManager.PlayerSettings s = core.getSettings(e.getPlayer().getUniqueId());
         if (core.isVanished(e.getPlayer()) && s.advancedMode && !s.canInteract) {
             e.setCancelled(true);
@@ -407,7 +447,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onEntityInteractAt(org.bukkit.event.player.PlayerInteractAtEntityEvent e) {
+    public void onEntityInteractAt(PlayerInteractAtEntityEvent e) {
         SettingsManager.PlayerSettings s = core.getSettings(e.getPlayer().getUniqueId());
         if (core.isVanished(e.getPlayer()) && s.advancedMode && !s.canInteract) {
             e.setCancelled(true);
@@ -434,7 +474,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = false)
-    public void onBlockDamage(org.bukkit.event.block.BlockDamageEvent e) {
+    public void onBlockDamage(BlockDamageEvent e) {
         if (shouldBlockInteraction(e.getPlayer())) {
             e.setCancelled(true);
             refreshBlock(e.getPlayer(), e.getBlock());
@@ -442,21 +482,21 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = false)
-    public void onBucketFill(org.bukkit.event.player.PlayerBucketFillEvent e) {
+    public void onBucketFill(PlayerBucketFillEvent e) {
         if (shouldBlockInteraction(e.getPlayer())) {
             e.setCancelled(true);
         }
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = false)
-    public void onBucketEmpty(org.bukkit.event.player.PlayerBucketEmptyEvent e) {
+    public void onBucketEmpty(PlayerBucketEmptyEvent e) {
         if (shouldBlockInteraction(e.getPlayer())) {
             e.setCancelled(true);
         }
     }
 
     @EventHandler(priority = EventPriority.HIGH)
-    public void onVelocity(org.bukkit.event.player.PlayerVelocityEvent e) {
+    public void onVelocity(PlayerVelocityEvent e) {
         if (!core.isVanished(e.getPlayer()))
             return;
         SettingsManager.PlayerSettings s = core.getSettings(e.getPlayer().getUniqueId());
@@ -468,7 +508,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGH)
-    public void onRespawn(org.bukkit.event.player.PlayerRespawnEvent e) {
+    public void onRespawn(PlayerRespawnEvent e) {
         Player p = e.getPlayer();
         if (core.isVanished(p)) {
             // Vanish and staff mode are re-applied two ticks after the respawn, once the respawn
@@ -481,7 +521,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onBedEnter(org.bukkit.event.player.PlayerBedEnterEvent e) {
+    public void onBedEnter(PlayerBedEnterEvent e) {
         if (core.isVanished(e.getPlayer())) {
             SettingsManager.PlayerSettings s = core.getSettings(e.getPlayer().getUniqueId());
             if (s.advancedMode && !s.canInteract) {
@@ -491,7 +531,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onCommandPreprocess(org.bukkit.event.player.PlayerCommandPreprocessEvent e) {
+    public void onCommandPreprocess(PlayerCommandPreprocessEvent e) {
         // Only the first word is compared, in lowercase, so "/V" and "/vanish on" both match. An
         // empty message gives an empty token and matches nothing.
         String cmd = e.getMessage().split(" ")[0].toLowerCase();
@@ -512,7 +552,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler
-    public void onCommandSend(org.bukkit.event.player.PlayerCommandSendEvent e) {
+    public void onCommandSend(PlayerCommandSendEvent e) {
         Player p = e.getPlayer();
         // Hides the same aliases from tab completion. This list must stay in step with the names
         // checked in onCommandPreprocess.
@@ -530,17 +570,17 @@ public class PlayerListener implements Listener {
      * Splashes that are already cancelled are skipped.
      */
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
-    public void onPotionSplash(org.bukkit.event.entity.PotionSplashEvent e) {
+    public void onPotionSplash(PotionSplashEvent e) {
         // Vanished players are dropped from the splash targets, so the potion still lands on
         // everyone else.
         // getAffectedEntities is a copy, so they are taken out by an intensity of 0.
-        for (org.bukkit.entity.LivingEntity entity : e.getAffectedEntities()) {
+        for (LivingEntity entity : e.getAffectedEntities()) {
             if (entity instanceof Player player && core.isVanished(player)) e.setIntensity(player, 0);
         }
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
-    public void onCloudApply(org.bukkit.event.entity.AreaEffectCloudApplyEvent e) {
+    public void onCloudApply(AreaEffectCloudApplyEvent e) {
         // A NoClassDefFoundError is caught so this handler cannot fail on servers that lack these
         // classes.
         try {
@@ -551,18 +591,18 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
-    public void onPotionEffect(org.bukkit.event.entity.EntityPotionEffectEvent e) {
+    public void onPotionEffect(EntityPotionEffectEvent e) {
         try {
             if (!(e.getEntity() instanceof Player player))
                 return;
             if (!core.isVanished(player))
                 return;
             // Do NOT cancel if the effect is being removed
-            if (e.getAction() == org.bukkit.event.entity.EntityPotionEffectEvent.Action.REMOVED)
+            if (e.getAction() == EntityPotionEffectEvent.Action.REMOVED)
                 return;
 
             // Block potion effects not applied by a plugin
-            if (e.getCause() != org.bukkit.event.entity.EntityPotionEffectEvent.Cause.PLUGIN) {
+            if (e.getCause() != EntityPotionEffectEvent.Cause.PLUGIN) {
                 e.setCancelled(true);
             }
         } catch (NoClassDefFoundError ignored) {
@@ -583,9 +623,9 @@ public class PlayerListener implements Listener {
      */
     private void syncDoubleChest(Player player, Block block) {
         try {
-            if (block.getState() instanceof org.bukkit.block.Chest chest) {
-                if (chest.getInventory() instanceof org.bukkit.inventory.DoubleChestInventory) {
-                    org.bukkit.inventory.DoubleChestInventory dci = (org.bukkit.inventory.DoubleChestInventory) chest
+            if (block.getState() instanceof Chest chest) {
+                if (chest.getInventory() instanceof DoubleChestInventory) {
+                    DoubleChestInventory dci = (DoubleChestInventory) chest
                             .getInventory();
                     refreshBlock(player, dci.getLeftSide().getLocation().getBlock());
                     refreshBlock(player, dci.getRightSide().getLocation().getBlock());
@@ -595,7 +635,7 @@ public class PlayerListener implements Listener {
         }
     }
 
-    private void refreshBlock(Player player, org.bukkit.block.Block block) {
+    private void refreshBlock(Player player, Block block) {
         try {
             player.sendBlockChange(block.getLocation(), block.getBlockData());
         } catch (NoSuchMethodError ignored) {

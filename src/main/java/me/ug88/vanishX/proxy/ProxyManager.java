@@ -1,9 +1,11 @@
 package me.ug88.vanishX.proxy;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.UUID;
 
 import me.ug88.vanishX.VanishX;
 import me.ug88.vanishX.api.VanishAPI;
@@ -65,7 +67,7 @@ public class ProxyManager implements PluginMessageListener, VanishAPI.VanishList
         sendMessage("GLOBAL_VANISH", player.getUniqueId(), global);
     }
 
-    private void sendMessage(String type, java.util.UUID uuid, boolean state) {
+    private void sendMessage(String type, UUID uuid, boolean state) {
         byte[] data = createMessage(type, uuid, state);
         if (data.length == 0) return;
 
@@ -82,9 +84,9 @@ public class ProxyManager implements PluginMessageListener, VanishAPI.VanishList
         });
     }
     
-    private byte[] createMessage(String type, java.util.UUID uuid, boolean state) {
+    private byte[] createMessage(String type, UUID uuid, boolean state) {
         try {
-            java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             
             String key = plugin.getConfigManager().getString("proxy.sync-key", "");
@@ -119,7 +121,7 @@ public class ProxyManager implements PluginMessageListener, VanishAPI.VanishList
                 return;
             }
             String type = dis.readUTF();
-            java.util.UUID uuid = new java.util.UUID(dis.readLong(), dis.readLong());
+            UUID uuid = new UUID(dis.readLong(), dis.readLong());
             boolean state = dis.readBoolean();
             
             VanishCore core = plugin.getVanishCore();
@@ -153,7 +155,7 @@ public class ProxyManager implements PluginMessageListener, VanishAPI.VanishList
     }
 
     @Override
-    public void onVanishToggle(java.util.UUID uuid, boolean vanished) {
+    public void onVanishToggle(UUID uuid, boolean vanished) {
         if (!isEnabled()) return;
         Player p = plugin.getServer().getPlayer(uuid);
         if (p != null && plugin.getVanishCore().isGlobalVanish(uuid)) {
@@ -162,7 +164,7 @@ public class ProxyManager implements PluginMessageListener, VanishAPI.VanishList
     }
 
     @Override
-    public void onStaffModeToggle(java.util.UUID uuid, boolean staffMode) {
+    public void onStaffModeToggle(UUID uuid, boolean staffMode) {
         if (!isEnabled()) return;
         Player p = plugin.getServer().getPlayer(uuid);
         if (p != null) {
