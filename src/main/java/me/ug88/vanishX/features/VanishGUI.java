@@ -233,8 +233,7 @@ public class VanishGUI implements Listener {
         ItemStack item = new ItemStack(getMat("PLAYER_HEAD", "SKULL_ITEM"));
         ItemMeta meta = item.getItemMeta();
         // If the item has no SkullMeta, the head is placed with default meta and no lore.
-        if (meta instanceof SkullMeta) {
-            SkullMeta skullMeta = (SkullMeta) meta;
+        if (meta instanceof SkullMeta skullMeta) {
             skullMeta.setDisplayName(color("&3&lSURGICAL DASHBOARD &8| &f" + p.getName()));
 
             UUID uuid = p.getUniqueId();

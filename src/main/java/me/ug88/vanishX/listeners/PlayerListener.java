@@ -624,9 +624,7 @@ public class PlayerListener implements Listener {
     private void syncDoubleChest(Player player, Block block) {
         try {
             if (block.getState() instanceof Chest chest) {
-                if (chest.getInventory() instanceof DoubleChestInventory) {
-                    DoubleChestInventory dci = (DoubleChestInventory) chest
-                            .getInventory();
+                if (chest.getInventory() instanceof DoubleChestInventory dci) {
                     refreshBlock(player, dci.getLeftSide().getLocation().getBlock());
                     refreshBlock(player, dci.getRightSide().getLocation().getBlock());
                 }

@@ -160,8 +160,8 @@ public class StaffDataManager {
             if (rawEffects != null) {
                 data.potionEffects = new ArrayList<>();
                 for (Object entry : rawEffects) {
-                    if (entry instanceof PotionEffect) {
-                        data.potionEffects.add((PotionEffect) entry);
+                    if (entry instanceof PotionEffect effect) {
+                        data.potionEffects.add(effect);
                     }
                 }
             }
