@@ -46,13 +46,6 @@ public class AntiDetectionFeature implements Listener {
     public void onPing(ServerListPingEvent event) {
         if (!plugin.getConfigManager().getBool("anti-detection.hide-player-count", true)) return;
 
-        int visibleCount = 0;
-        for (Player p : plugin.getServer().getOnlinePlayers()) {
-            if (!core.isVanished(p)) {
-                visibleCount++;
-            }
-        }
-
         // Removing through the event's iterator drops the player from the list sent to the pinging
         // client. Servers that reject removal throw UnsupportedOperationException, and the list
         // then goes out unchanged.

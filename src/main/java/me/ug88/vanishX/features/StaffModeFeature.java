@@ -202,8 +202,7 @@ public class StaffModeFeature implements Listener {
         }
         frozenPlayers.values().removeIf(id -> id.equals(targetId));
         if (!core.getSettings(staff.getUniqueId()).silentFreeze) {
-            String msg = plugin.getConfigManager().getMessage("staffmode.unfreeze-notify");
-            target.sendMessage(msg);
+            target.sendMessage(plugin.getConfigManager().getMessage("staffmode.unfreeze-notify"));
         }
         staff.sendMessage(plugin.getConfigManager().getMessage("staffmode.unfreeze-confirm", "%player%", target.getName()));
     }

@@ -190,8 +190,7 @@ public class VanishGUI implements Listener {
 
             for (String line : lines) {
                 String sub = line.replace("%status%", statusText);
-                UUID uuid = p.getUniqueId();
-                boolean advanced = core.getSettings(uuid).advancedMode;
+                boolean advanced = core.getSettings(p.getUniqueId()).advancedMode;
                 sub = sub.replace("%engine_name%", advanced ? color("&cAdvanced") : color("&bNormal"));
 
                 if (key.equals("vanish_mode")) {
@@ -244,11 +243,11 @@ public class VanishGUI implements Listener {
             lore.add(color("&8» &7Vanish: " + (core.isVanished(p) ? "&c&lHIDDEN" : "&a&lVISIBLE")));
             lore.add(color("&8» &7Duty: " + (core.isStaffMode(uuid) ? "&aActive" : "&7Off")));
             lore.add("");
-            boolean mAdvanced = core.getSettings(uuid).advancedMode;
-            lore.add(color("&b&lSTEALTH ENGINE: " + (mAdvanced ? "&c&lADVANCED" : "&b&lNORMAL")));
+            boolean advanced = core.getSettings(uuid).advancedMode;
+            lore.add(color("&b&lSTEALTH ENGINE: " + (advanced ? "&c&lADVANCED" : "&b&lNORMAL")));
             lore.add("");
 
-            if (mAdvanced) {
+            if (advanced) {
                 lore.add(color("&7[✔] &f&nAdvanced Mode Features:"));
                 lore.add(color("&8▪ &7Auto-Creative Mode & Flight"));
                 lore.add(color("&8▪ &7Inventory State Syncing"));
@@ -263,7 +262,7 @@ public class VanishGUI implements Listener {
             }
             lore.add("");
             lore.add(color("&eClick to shift Logic Engines."));
-            lore.add(color("&8(Current: " + (mAdvanced ? "&cSuper-Vanish" : "&bLite-Vanish") + "&8)"));
+            lore.add(color("&8(Current: " + (advanced ? "&cSuper-Vanish" : "&bLite-Vanish") + "&8)"));
 
             skullMeta.setLore(lore);
 
