@@ -14,7 +14,6 @@ import me.ug88.vanishX.listeners.ChatListener;
 import me.ug88.vanishX.listeners.PlayerListener;
 import me.ug88.vanishX.managers.SettingsManager;
 import me.ug88.vanishX.managers.StaffDataManager;
-import org.bstats.bukkit.Metrics;
 import me.ug88.vanishX.packets.PacketManager;
 import me.ug88.vanishX.proxy.ProxyManager;
 import me.ug88.vanishX.utils.UpdateChecker;
@@ -22,6 +21,7 @@ import me.ug88.vanishX.utils.VersionUtil;
 import me.ug88.vanishX.version.BaseAdapter;
 import me.ug88.vanishX.version.VersionAdapter;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.PluginManager;
