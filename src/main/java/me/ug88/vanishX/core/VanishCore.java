@@ -762,17 +762,8 @@ public class VanishCore implements VanishAPI {
                 Player p = Bukkit.getPlayer(uuid);
                 if (isVanished(uuid) && p != null) setStealthProfile(p, true);
             }
-            case "night-vision" -> { 
-                s.nightVision = !s.nightVision;
-                Player p = Bukkit.getPlayer(uuid);
-                if (isVanished(uuid) && p != null) {
-                    if (s.nightVision) {
-                        p.addPotionEffect(new PotionEffect(PotionEffectType.NIGHT_VISION, Integer.MAX_VALUE, 0, false, false, false));
-                    } else if (!config.getBool("potion-effects.night-vision.enabled", false)) {
-                        p.removePotionEffect(PotionEffectType.NIGHT_VISION);
-                    }
-                }
-            }
+            // The effect is added or removed after the switch, with the other online changes.
+            case "night-vision" -> s.nightVision = !s.nightVision;
             case "fly" -> s.fly = !s.fly;
             case "silent-chest" -> s.silentChest = !s.silentChest;
             case "hide-from-tab" -> s.hideFromTab = !s.hideFromTab;
